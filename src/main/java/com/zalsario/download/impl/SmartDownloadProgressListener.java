@@ -1,0 +1,5 @@
+package com.zalsario.download.impl;
+
+public interface SmartDownloadProgressListener {
+		public void onDownloadSize(int size);
+	}
