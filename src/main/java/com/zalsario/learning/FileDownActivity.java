@@ -128,7 +128,7 @@ public class FileDownActivity extends Activity {
 			}
 			Intent intent = new Intent(FileDownActivity.this, PlayLocalLessonActivity.class);
 			intent.putExtras(data);
-			System.out.println(cur.getString(position));
+			System.out.println(listFile.get(position));
 			startActivity(intent);				   
 		   }
 		   

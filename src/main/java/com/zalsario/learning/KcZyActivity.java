@@ -210,8 +210,8 @@ public class KcZyActivity extends Activity {
 				xmlStr.indexOf(ZYSFPY) + ZYSFPY.length(),
 				xmlStr.indexOf("</zysfpy>")));
 		fdata.setZyjsrq(xmlStr.substring(
-				xmlStr.indexOf(ZYSFPY) + ZYSFPY.length(),
-				xmlStr.indexOf("</zysfpy>")));
+				xmlStr.indexOf(ZYJSRQ) + ZYJSRQ.length(),
+				xmlStr.indexOf("</zyjsrq>")));
 		return fdata;
 
 	}

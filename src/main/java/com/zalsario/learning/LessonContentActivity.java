@@ -155,6 +155,7 @@ public class LessonContentActivity extends Activity {
         try {
         	//创建一个SAXParserFactory的对象
         	SAXParserFactory factory = SAXParserFactory.newInstance();
+        	factory.setNamespaceAware(true);
         	//从Factory对象中获取SAXParser
         	SAXParser parser = factory.newSAXParser();
         	//从SAXParser对象中获取一个XMLReader

@@ -667,6 +667,7 @@ public class LessonItemActivity extends Activity {
 							.show();
 					stateList.set(msg.arg1, false);
 					stateCancelList.set(msg.arg1, false);
+					((Map) arrayList.get(msg.arg1)).put("lesson_download", "\u4e0b\u8f7d\u5b8c\u6210");
 					loader.pauseDownload();
 					downThread.changeflag_stop();
 					try {

@@ -33,6 +33,7 @@ public class NoticeActivity extends Activity {
 
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			SAXParser parser = factory.newSAXParser();
 			XMLReader xmlreader = parser.getXMLReader();
 			MainItemHandler handler = new MainItemHandler();

@@ -110,7 +110,7 @@ public class TestActivity extends Activity	{
  				linearLayout.setBackgroundResource(R.drawable.tab_one_normal);	
  				publish.setBackgroundResource(R.drawable.tab_one_normal);	
  				change.setBackgroundResource(R.drawable.tab_one_normal);
- 				Intent intent = new Intent(TestActivity.this, SDFileExplorer.class);
+ 				Intent intent = new Intent(TestActivity.this, FileDownActivity.class);
  				startActivity(intent);
 			}
 		});

@@ -7,7 +7,7 @@
  */
 package com.zalsario.learning.data;
 
-import com.albeto.learning.R;
+import com.zalsario.learning.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;

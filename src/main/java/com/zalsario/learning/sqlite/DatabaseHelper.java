@@ -23,12 +23,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		//lessonitem
 		String table_lessonitem = "CREATE TABLE t_lessonitem (_id INTEGER PRIMARY KEY,lessonitem TEXT)";
 		db.execSQL(table_lessonitem);
+		
+		//lesson
+		db.execSQL("CREATE TABLE t_lesson (_id INTEGER PRIMARY KEY,lesson TEXT)");
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL("DROP TABLE IF EXISTS t_login");
 		db.execSQL("DROP TABLE IF EXISTS t_lessonitem");
+		db.execSQL("DROP TABLE IF EXISTS t_lesson");
 		onCreate(db);
 	}
 	
