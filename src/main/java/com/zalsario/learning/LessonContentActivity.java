@@ -140,9 +140,9 @@ public class LessonContentActivity extends Activity {
     	final String sfck=  (String) data.getSerializable("sfck");
     	String className = data.getSerializable("className").toString();
     	// className is expected to be a map's toString text. The title is whatever follows
-    	// "lesson_title=" (13 characters) up to the first "}". For example, "{lesson_title=Math}"
-    	// gives "Math". If "}" comes before the key, substring throws.
-    	className = className.substring(className.indexOf("lesson_title=")+13, className.indexOf("}"));
+    	// "lesson_title=" (13 characters) up to the next ", lesson_score=" or "}". For example,
+    	// "{lesson_title=Math, lesson_score=成绩:90}" gives "Math".
+    	className = className.substring(className.indexOf("lesson_title=")+13).split(", lesson_score=|\\}")[0];
     	
     	this.setTitle(className);
         
