@@ -97,6 +97,14 @@ public class DownloadTest extends LearningTestBase {
 	}
 
 	@Test
+	public void withoutExternalStorageNothingIsDownloaded() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		row(list, 0).findViewById(R.id.dowloadbutton).performClick();
+		assertEquals("内存不足或连接服务器失败！", ShadowToast.getTextOfLatestToast());
+		assertTrue(downloaded().isEmpty());
+	}
+
+	@Test
 	public void aPausedDownloadResumesFromWhatWasSaved() throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), "lesson");
 		dir.mkdirs();
