@@ -55,6 +55,11 @@ public class CourseTest extends LearningTestBase {
 		assertEquals(103, content.getSerializableExtra("classId"));
 		assertEquals("1", content.getSerializableExtra("sfck"));
 		assertEquals("程序设计基础", Robolectric.buildActivity(LessonContentActivity.class, content).setup().get().getTitle());
+		ListView none = openCourses("s1002");
+		ListView.OnItemClickListener notTaken = none.getOnItemClickListener();
+		((LessonActivity) none.getContext()).findViewById(R.id.yxkc).performClick();
+		waitFor(() -> none.getOnItemClickListener() != notTaken);
+		assertEquals(Collections.singletonList("暂无相关课程!"), texts(none, R.id.title));
 	}
 
 	@Test
