@@ -150,11 +150,11 @@ public class LearningServer {
 			}
 			break;
 		case "NoticeItemServlet":
-			String[] notice = find("notice", user);
+			String[] notice = find("notice", par.get("par"));
 			page(ex, notice == null ? null : notice[5], notice == null ? null : notice[4] + "<p>" + notice[6] + "</p>");
 			return;
 		case "KcDxServlet":
-			String[] course = find("course", user);
+			String[] course = find("course", par.get("par"));
 			page(ex, course == null ? null : course[3] + "课程大纲", course == null ? null : course[4].replace("；", "<br>"));
 			return;
 		default:
@@ -167,10 +167,9 @@ public class LearningServer {
 	private void courses(StringBuilder out, String user, String state) {
 		for (String[] take : rows("take", 1, user)) {
 			String[] course = find("course", take[2]);
-			if (take[3].equals(state) && state.equals("yx")) {
-				record(out, "lessonid", course[1], "lesson", course[3], "score", take[4]);
-			} else if (take[3].equals(state)) {
-				record(out, "lessonid", course[1], "lesson", course[3]);
+			if (take[3].equals(state)) {
+				record(out, state.equals("yx") ? new String[] { "lessonid", course[1], "lesson", course[3], "score", take[4] }
+						: new String[] { "lessonid", course[1], "lesson", course[3] });
 			}
 		}
 	}
