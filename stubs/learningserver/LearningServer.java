@@ -216,17 +216,17 @@ public class LearningServer {
 		Matcher call = Pattern.compile("<v:Body><n0:(\\w+)").matcher(request);
 		String method = call.find() ? call.group(1) : "";
 		String in0 = property(request, "in0");
+		String[] user = find("user", in0);
 		String answer;
-		if (method.equals("JxjhCxIndex") && find("user", in0) != null) {
-			StringBuilder html = new StringBuilder("<html><body><h3>" + find("user", in0)[2] + "的教学计划</h3><table>");
+		if (method.equals("JxjhCxIndex") && user != null) {
+			StringBuilder html = new StringBuilder("<html><body><h3>" + user[2] + "的教学计划</h3><table>");
 			for (String[] take : rows("take", 1, in0)) {
 				String[] course = find("course", take[2]);
 				html.append("<tr><td>").append(course[2]).append("</td><td>").append(course[3]).append("</td><td>")
 						.append(take[3].equals("yx") ? "已修" : take[3].equals("wx") ? "未修" : "在修").append("</td></tr>");
 			}
 			answer = html.append("</table></body></html>").toString();
-		} else if (method.equals("XsgrzhmxIndex") && find("user", in0) != null) {
-			String[] user = find("user", in0);
+		} else if (method.equals("XsgrzhmxIndex") && user != null) {
 			answer = "<html><body><h3>学生信息</h3><p>学号：" + user[1] + "</p><p>姓名：" + user[2] + "</p><p>专业："
 					+ user[3] + "</p><p>班级：" + user[4] + "</p></body></html>";
 		} else if (method.equals("execute")) {
