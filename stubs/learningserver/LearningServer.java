@@ -33,6 +33,7 @@ public class LearningServer {
 	private final List<String[]> data = new ArrayList<String[]>();
 	/** What the app reported: learn time per account and course, plays and downloads per user and title. */
 	private final Map<String, Integer> recorded = new HashMap<String, Integer>();
+	private static HttpServer http;
 
 	/** Starts the server unless one already listens on port 80 of this machine. */
 	public static void start() throws IOException {
@@ -43,13 +44,18 @@ public class LearningServer {
 			}
 		}
 		try {
-			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+			http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
 			http.createContext("/", server::handle);
 			http.setExecutor(Executors.newCachedThreadPool());
 			http.start();
 		} catch (BindException e) {
 			System.out.println("learning server: port 80 is taken, keeping the server that runs there");
 		}
+	}
+
+	/** Stops the server that start() began, as when the school's servers can't be reached. */
+	public static void stop() {
+		http.stop(0);
 	}
 
 	private List<String[]> rows(String kind, int column, String value) {
@@ -161,7 +167,8 @@ public class LearningServer {
 			send(ex, 404, "text/plain", "no servlet " + name);
 			return;
 		}
-		send(ex, 200, "text/plain", escape(out.toString()));
+		// the reply ends with a line break, as a servlet's println writes it
+		send(ex, 200, "text/plain", escape(out.toString()) + "\n");
 	}
 
 	private void courses(StringBuilder out, String user, String state) {

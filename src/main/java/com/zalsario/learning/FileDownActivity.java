@@ -111,8 +111,8 @@ public class FileDownActivity extends Activity {
 		adapter.close();
 		
 		  File root=new File(Environment.getExternalStorageDirectory()+"/lesson");
+		  currentParent=root;
 		  if(root.exists()){
-		   currentParent=root;
 		   currentFiles= root.listFiles();
 		  }
 		  listView.setOnItemClickListener(new OnItemClickListener(){

@@ -41,8 +41,6 @@ public class JxjhActivity extends Activity {
 
 		if (cur.getCount() > 0) {
 			userId = cur.getString(1);
-			m_MyLoginAdapter.close();
-			cur.close();
 
 			String methodName = "JxjhCxIndex";
 			HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
@@ -74,5 +72,7 @@ public class JxjhActivity extends Activity {
 
 			webView.loadDataWithBaseURL(null, jxjh, "text/html", "utf-8", null);
 		}
+		m_MyLoginAdapter.close();
+		cur.close();
 	}
 }

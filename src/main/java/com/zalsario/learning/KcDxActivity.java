@@ -38,6 +38,7 @@ public class KcDxActivity extends Activity {
 			
 			pDialog.cancel();
 		}catch(Exception e){
+			pDialog.cancel();
 			// Toast 只能在主线程中显示
 			runOnUiThread(new Runnable() {
 				public void run() {

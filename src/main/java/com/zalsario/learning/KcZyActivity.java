@@ -114,9 +114,9 @@ public class KcZyActivity extends Activity {
 
 		if (cur.getCount() > 0) {
 			userId = cur.getString(1);
-			m_MyLoginAdapter.close();
-			cur.close();
 		}
+		m_MyLoginAdapter.close();
+		cur.close();
 
 		Intent intent = getIntent();
 		Bundle data = intent.getExtras();
@@ -149,7 +149,7 @@ public class KcZyActivity extends Activity {
 			// 解码服务器返回的转义字符串
 			String xmlStr = EscapeUnescape.unescape(str);
 
-			xmlStr = xmlStr.replaceAll("<fdate>", "");
+			xmlStr = xmlStr.trim().replaceAll("<fdate>", "");
 
 			String[] xmlArray = xmlStr.split("</fdate>");
 			System.out.println(xmlArray[0]);

@@ -180,9 +180,8 @@ public class LearningMainActivity extends Activity {
 				pDialog.setMessage("正在连接服务器，请稍候...");
 				pDialog.setIndeterminate(false);
 				pDialog.show();
-				// Running this on a worker thread means the Toast and the dialog calls happen off
-				// the UI thread; the dialog is cancelled only on success, so after a failure the
-				// spinner stays up.
+				// Runs on a worker thread: the dialog is cancelled on success and on failure, and the
+				// failure Toast is shown on the UI thread.
 				new Thread(){
 					public void run(){
 						try
@@ -194,8 +193,13 @@ public class LearningMainActivity extends Activity {
 				        	pDialog.cancel();
 						}
 						catch(Exception e){
-							Toast toast = Toast.makeText(LearningMainActivity.this, "请求失败！", Toast.LENGTH_LONG);  
-			                toast.show();
+							pDialog.cancel();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									Toast toast = Toast.makeText(LearningMainActivity.this, "请求失败！", Toast.LENGTH_LONG);  
+					                toast.show();
+								}
+							});
 						}
 					}
 				}.start();

@@ -149,9 +149,9 @@ public class LessonActivity extends Activity {
 		cur = m_MyLoginAdapter.fetchData();
 		if (cur.getCount() > 0) {
 			userId = cur.getString(1);
-			m_MyLoginAdapter.close();
-			cur.close();
 		}
+		m_MyLoginAdapter.close();
+		cur.close();
 		wxkc = (LinearLayout) findViewById(R.id.wxkc);
 
 		wxkc.setBackgroundResource(R.drawable.tab_two_highlight);
@@ -190,7 +190,7 @@ public class LessonActivity extends Activity {
 							String str = EntityUtils
 									.toString(httpResponse.getEntity());
 							String strBack1 =EscapeUnescape.unescape(str);
-							strBack1 = strBack1.replaceAll("<fdate>", "");
+							strBack1 = strBack1.trim().replaceAll("<fdate>", "");
 							String[] string1 = strBack1.split("</fdate>");
 							System.out.println(string1[0]);
 							String[] lesson = new String[string1.length];
@@ -241,6 +241,7 @@ public class LessonActivity extends Activity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							pDialog.cancel();
 							
 						}
 					}
@@ -278,7 +279,7 @@ public class LessonActivity extends Activity {
 							String str = EntityUtils
 									.toString(httpResponse2.getEntity());
 							String strBack2 = EscapeUnescape.unescape(str);
-							strBack2 = strBack2.replaceAll("<fdate>", "");
+							strBack2 = strBack2.trim().replaceAll("<fdate>", "");
 							String[] string2 = strBack2.split("</fdate>");
 							System.out.println(string2[0]);
 							String[] lesson = new String[string2.length];
@@ -346,6 +347,8 @@ public class LessonActivity extends Activity {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+						} finally {
+							pDialog.cancel();
 						}
 					}
 				}.start();
@@ -377,7 +380,7 @@ public class LessonActivity extends Activity {
 					// 取出回应字串
 					String str = EntityUtils.toString(httpResponse.getEntity());
 					String strBack1 = EscapeUnescape.unescape(str);
-					strBack1 = strBack1.replaceAll("<fdate>", "");
+					strBack1 = strBack1.trim().replaceAll("<fdate>", "");
 					String[] string1 = strBack1.split("</fdate>");
 					System.out.println(string1[0]);
 					String[] lesson = new String[string1.length];
@@ -424,6 +427,7 @@ public class LessonActivity extends Activity {
 						pDialog.cancel();
 					}
 				} catch (Exception e) {
+					pDialog.cancel();
 					// Toast must be shown on the UI thread
 					runOnUiThread(new Runnable() {
 						public void run() {
@@ -476,9 +480,9 @@ public class LessonActivity extends Activity {
 					cur = m_MyLoginAdapter.fetchData();
 					if (cur.getCount() > 0) {
 						userId = cur.getString(1);
-						m_MyLoginAdapter.close();
-						cur.close();
 					}
+					m_MyLoginAdapter.close();
+					cur.close();
 					String classid = listLessonId1.get(position).toString();
 					StringBuffer sb = new StringBuffer();
 					sb.append("{");

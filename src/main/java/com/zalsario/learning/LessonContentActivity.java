@@ -212,11 +212,10 @@ public class LessonContentActivity extends Activity {
 					intent.putExtras(data);
 					//启动新的Activity
 					LessonContentActivity.this.startActivity(intent);
-		        	// The dialog is cancelled only after a successful start; after a failure the
-		        	// spinner stays on screen.
 		        	pDialog.cancel();
 				}
 				catch(Exception e){
+					pDialog.cancel();
 					Toast toast = Toast.makeText(LessonContentActivity.this, "请求失败！", Toast.LENGTH_LONG);  
 	                toast.show();
 				}

@@ -205,12 +205,12 @@ public class LessonItemActivity extends Activity {
 			if (cur.getCount() > 0) {
 				userId = cur.getString(1);
 				System.out.println("userId=" + userId);
-				m_MyLoginAdapter.close();
-				cur.close();
 			}
+			m_MyLoginAdapter.close();
+			cur.close();
 
 			// 将返回的数据分割
-			xmlStr = xmlStr.replaceAll("<fdate>", "");
+			xmlStr = xmlStr.trim().replaceAll("<fdate>", "");
 			String[] xmlArray = xmlStr.split("</fdate>");
 			System.out.println(xmlArray[0]);
 
@@ -269,8 +269,7 @@ public class LessonItemActivity extends Activity {
 			pDialog.setIndeterminate(false);
 			pDialog.show();
 
-			new Thread() {
-				@Override
+			runOnUiThread(new Runnable() {
 				public void run() {
 					try {
 						adapter = new MyAdapter(LessonItemActivity.this);
@@ -282,7 +281,7 @@ public class LessonItemActivity extends Activity {
 								Toast.LENGTH_LONG).show();
 					}
 				}
-			}.start();
+			});
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -513,19 +512,19 @@ public class LessonItemActivity extends Activity {
 
 						if (dir.exists()) {
 							downThread = new DownThread();
-							downThread.start();
-							downThread.changeflag_start();
 							downThread.setPath(path);
 							downThread.setDir(dir);
 							downThread.setPosition(position);
+							downThread.start();
+							downThread.changeflag_start();
 						} else {
 							dir.mkdirs();
 							downThread = new DownThread();
-							downThread.start();
-							downThread.changeflag_start();
 							downThread.setPath(path);
 							downThread.setDir(dir);
 							downThread.setPosition(position);
+							downThread.start();
+							downThread.changeflag_start();
 						}
 					} else {
 						Toast.makeText(LessonItemActivity.this, "\u5185\u5b58\u4e0d\u8db3\u6216\u8fde\u63a5\u670d\u52a1\u5668\u5931\u8d25\uff01",Toast.LENGTH_LONG).show();
@@ -562,7 +561,7 @@ public class LessonItemActivity extends Activity {
 			String path;
 			File dir;
 			int position;
-			private boolean runFlag = true;
+			private volatile boolean runFlag = true;
 			private MyAdapter myAdapter = null;
 
 			public boolean isRunFlag() {
@@ -688,7 +687,7 @@ public class LessonItemActivity extends Activity {
 				} else {
 					Map map = new HashMap();
 					map.put("lesson_download",
-							"\u4e0b\u8f7d\u4e2d:" + b.substring(0, b.indexOf(".") + 3) + "%");
+							"\u4e0b\u8f7d\u4e2d:" + b.substring(0, Math.min(b.indexOf(".") + 3, b.length() - 1)) + "%");
 					arrayList.set(msg.arg1, map);
 					stateCancelList.set(msg.arg1, true);
 					for (int i = 0; i < arrayList.size(); i++) {

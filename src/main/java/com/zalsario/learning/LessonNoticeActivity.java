@@ -170,10 +170,10 @@ public class LessonNoticeActivity extends Activity {
   	    	String str = EntityUtils.toString(httpResponse.getEntity());
   	    	//解码
   	    	str = EscapeUnescape.unescape(str);
-  	    	// Each notice record ends with "</fdate>". Removing the opening tags and splitting on
-  	    	// the closing tag gives one chunk per notice. Trailing empty strings are dropped by
-  	    	// split, but a final chunk with text after the last tag is still parsed and may throw.
-  	    	str = str.replaceAll("<fdate>", "");
+  	    	// Each notice record ends with "</fdate>". Trimming the reply's surrounding white space,
+  	    	// removing the opening tags and splitting on the closing tag gives one chunk per notice;
+  	    	// trailing empty strings are dropped by split.
+  	    	str = str.trim().replaceAll("<fdate>", "");
   	    	
   	    	String strArray[] = str.split("</fdate>");
   	    	System.out.println(strArray[0]);

@@ -34,8 +34,14 @@ public class NoticeItemActivity extends Activity {
 					webView.loadUrl(httpUrl);
 					pDialog.cancel();
 				} catch (Exception e) {
-					Toast.makeText(NoticeItemActivity.this, "请求失败！",
-							Toast.LENGTH_LONG).show();
+					pDialog.cancel();
+					// Toast 只能在主线程中显示
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(NoticeItemActivity.this, "请求失败！",
+									Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			}
 		}.start();

@@ -74,9 +74,9 @@ public class NoticeTabActivity extends Activity {
 		cur = m_MyLoginAdapter.fetchData();
 		if (cur.getCount() > 0) {
 			userId = cur.getString(1);
-			m_MyLoginAdapter.close();
-			cur.close();
 		}
+		m_MyLoginAdapter.close();
+		cur.close();
 		linearLayout = (LinearLayout) findViewById(R.id.home);
 		linearLayout.setOnClickListener(new OnClickListener() {
 
@@ -312,6 +312,7 @@ public class NoticeTabActivity extends Activity {
 	 * @param httpUrl
 	 */
 	public void connectServer(String httpUrl) {
+		lv = (ListView) findViewById(R.id.t1);
 		HttpPost httpRequest = new HttpPost(httpUrl);
 		try {
 			List params = new ArrayList();
@@ -322,7 +323,7 @@ public class NoticeTabActivity extends Activity {
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			String xmlStr = EntityUtils.toString(httpResponse.getEntity());
 			xmlStr = EscapeUnescape.unescape(xmlStr);
-			xmlStr = xmlStr.replaceAll("<fdate>", "");
+			xmlStr = xmlStr.trim().replaceAll("<fdate>", "");
 			// 以fdate为标记，拆分xml数据
 			String[] xmlArray = xmlStr.split("</fdate>");
 			System.out.println(xmlArray[0]);
@@ -348,7 +349,6 @@ public class NoticeTabActivity extends Activity {
 				}
 
 			}
-			lv = (ListView) findViewById(R.id.t1);
 			itemAdapter = new SimpleAdapter(this, tz, R.layout.file_listview_template,
 					new String[] { "tzbt", "tzsj" }, new int[] { R.id.title,
 							R.id.remark });

@@ -179,9 +179,9 @@ public class NoticeTabOldActivity extends TabActivity {
             if (cur.getCount()>0){
             	userId=cur.getString(1);
 	            
-	            m_MyLoginAdapter.close();
-	            cur.close();
             }
+            m_MyLoginAdapter.close();
+            cur.close();
             
 	
 	    //http请求参数
@@ -200,9 +200,9 @@ public class NoticeTabOldActivity extends TabActivity {
 		 pDialog.setIndeterminate(false);
 		 pDialog.show();
 		  
-		 // The worker thread does no network work; it only wraps the already loaded listXyTz in a
+		 // Runs on the UI thread, which owns the list; it only wraps the already loaded listXyTz in a
 		 // SimpleAdapter that maps tzbt to the title view and tzsj to the remark view.
-		 new Thread() {
+		 runOnUiThread(new Runnable() {
 			  public void run() {
 			  try {
 			  //加载列表  
@@ -216,7 +216,7 @@ public class NoticeTabOldActivity extends TabActivity {
 				  Toast.makeText(NoticeTabOldActivity.this, "请求失败！", Toast.LENGTH_LONG).show() ;
 			  }
 		      }
-		 }.start(); 
+		 }); 
   
   
    
@@ -359,7 +359,7 @@ public void connectServer(String httpUrl,ArrayList listTz,ArrayList listTzId){
 		    // splitting on the closing one leaves one fragment per notice. Example:
 		    // <fdate>A</fdate><fdate>B</fdate> becomes A</fdate>B</fdate>, which splits into A and
 		    // B because String.split drops the trailing empty piece.
-		    responseText=responseText.replaceAll("<fdate>", "");
+		    responseText=responseText.trim().replaceAll("<fdate>", "");
 		    
 		    String [] xmlArray = responseText.split("</fdate>");
 		    

@@ -65,9 +65,9 @@ public class NoticeXxzxActivity extends Activity {
 		          if (cur.getCount()>0){
 		          	userId=cur.getString(1);
 			            
-		            m_MyLoginAdapter.close();
-		            cur.close();
 		          }
+		          m_MyLoginAdapter.close();
+		          cur.close();
 		//http请求参数
 		     String httpUrl="http://learning.example/AndroidServer/NoticeXxzxServlet";
 		     //建立http请求
@@ -86,7 +86,7 @@ public class NoticeXxzxActivity extends Activity {
 		    responseText=EscapeUnescape.unescape(responseText);
 		    // Removing the opening fdate tags and splitting on the closing ones yields one
 		    // fragment per notice, as in NoticeTabOldActivity.connectServer.
-		    responseText=responseText.replaceAll("<fdate>", "");
+		    responseText=responseText.trim().replaceAll("<fdate>", "");
 		    String [] xmlArray = responseText.split("</fdate>");
 		   System.out.println(xmlArray[0]);
 

@@ -52,9 +52,9 @@ public class NoticeXyActivity extends Activity{
 			if (cur.getCount()>0)
 			{
 				userId=cur.getString(1);
-				m_MyLoginAdapter.close();
-				cur.close();
 			}
+			m_MyLoginAdapter.close();
+			cur.close();
 			/*****发送HTTP请求******/
 			
 			String httpUrl = "http://portal.example/AndroidServer/AlbetoNoticeXyServlet";
@@ -71,7 +71,7 @@ public class NoticeXyActivity extends Activity{
 			/**
 			 * 解析返回的 xml数据
 			 */
-			xmlStr=xmlStr.replaceAll("<fdate>", "");
+			xmlStr=xmlStr.trim().replaceAll("<fdate>", "");
 			String[] xmlArray=xmlStr.split("</fdate>");
 			System.out.println(xmlArray[0]);
 			String[] tzbt=new String[xmlArray.length];

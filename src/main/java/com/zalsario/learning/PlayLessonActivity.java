@@ -80,9 +80,9 @@ public class PlayLessonActivity extends Activity {
 		if (cur.getCount()>0)
 		{
 			userId=cur.getString(1);
-			m_MyLoginAdapter.close();
-			cur.close();
 		}
+		m_MyLoginAdapter.close();
+		cur.close();
 		/*
 		 * Interface call
 		 */

@@ -121,9 +121,9 @@ public class TestActivity extends Activity	{
        		cur = m_MyLoginAdapter.fetchData();
 			if(cur.getCount() > 0)	{// 已有登录数据则取用户名
 				userId = cur.getString(1);
-				m_MyLoginAdapter.close();
-				cur.close();
 			}
+			m_MyLoginAdapter.close();
+			cur.close();
 		   String httpUrl="http://learning-server.example/AndroidServer/AlbetoLearningServlet";
 		   HttpPost httpRequest =new HttpPost(httpUrl);
 		   ArrayList <NameValuePair> params=new ArrayList <NameValuePair>();
@@ -134,7 +134,7 @@ public class TestActivity extends Activity	{
 		   HttpResponse httpResponse=httpClient.execute(httpRequest);
 		   String s=EntityUtils.toString(httpResponse.getEntity());
 		   String data = EscapeUnescape.unescape(s);
-		   data=data.replaceAll("<fdate>", "");
+		   data=data.trim().replaceAll("<fdate>", "");
 		   String[] ids=data.split("</fdate>");
 		   System.out.println(ids[0]);
 		   String lesson[] = new String[ids.length];

@@ -37,8 +37,6 @@ public class XsjbxxActivity extends Activity {
 		cur = m_MyLoginAdapter.fetchData(); // 查看表中所有数据
 		if (cur.getCount() > 0) { // 已有登录数据则取用户名
 			userId = cur.getString(1);
-			m_MyLoginAdapter.close();
-			cur.close();
 	    	String 	methodName="XsgrzhmxIndex";// 方法名
 	    	HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 	    	ht.debug = true;
@@ -62,5 +60,7 @@ public class XsjbxxActivity extends Activity {
 		      webView = (WebView)findViewById(R.id.webview);
 		      webView.loadDataWithBaseURL(null, result1, "text/html", "utf-8", null);
 			}
+		m_MyLoginAdapter.close();
+		cur.close();
     }
 }

@@ -109,7 +109,7 @@ public class YlActivity extends Activity	{
 	   HttpResponse httpResponse=httpClient.execute(httpRequest);
 	   String s=EntityUtils.toString(httpResponse.getEntity());
 	   String data = EscapeUnescape.unescape(s);
-	   data=data.replaceAll("<fdate>", "");
+	   data=data.trim().replaceAll("<fdate>", "");
 	   String[] ids=data.split("</fdate>");
 	   System.out.println(ids[0]);
 	   String sj[] = new String[ids.length];

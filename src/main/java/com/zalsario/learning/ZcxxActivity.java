@@ -152,9 +152,9 @@ public class ZcxxActivity extends Activity {
 		cur= m_MyLoginAdapter.fetchData();//获取数据库中的信息
 		if(cur.getCount()>0){
 			userId=cur.getString(1);//得到学号
-			m_MyLoginAdapter.close();//关闭数据库
-			cur.close();//关闭游标
 		}
+		m_MyLoginAdapter.close();//关闭数据库
+		cur.close();//关闭游标
 		try
         {	       
 			   String httpUrl = "http://ycjy.school.example/AndroidServer/SchoolZcXxServlet";
@@ -174,7 +174,7 @@ public class ZcxxActivity extends Activity {
 			   // chunk per element; String.split drops trailing empty pieces.
 			   String str=EntityUtils.toString(httpResponse.getEntity());
 			   str=EscapeUnescape.unescape(str);
-			   str=str.replaceAll("<fdate>", "");
+			   str=str.trim().replaceAll("<fdate>", "");
 			   String[] fdataArr=str.split("</fdate>");
 			   System.out.println(fdataArr[0]);
 			   String[] sj=new String[fdataArr.length]; //注册时间

@@ -1,6 +1,7 @@
 package com.zalsario.learning;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,12 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
+import learningserver.LearningServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class CourseTest extends LearningTestBase {
 
@@ -63,6 +67,27 @@ public class CourseTest extends LearningTestBase {
 	}
 
 	@Test
+	public void unreachableServerLeavesNoSpinnerOnTheCourseAndNoticeTabs() throws Exception {
+		logIn("s1001");
+		LearningServer.stop();
+		try {
+			LessonActivity lessons = Robolectric.setupActivity(LessonActivity.class);
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("请求失败！", ShadowToast.getTextOfLatestToast());
+			for (int tab : new int[] { R.id.yxkc, R.id.wxkc }) {
+				lessons.findViewById(tab).performClick();
+				android.app.Dialog spinner = ShadowDialog.getLatestDialog();
+				waitFor(() -> !spinner.isShowing());
+			}
+			NoticeTabActivity notices = Robolectric.setupActivity(NoticeTabActivity.class);
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertNull(((ListView) notices.findViewById(R.id.t1)).getAdapter());
+		} finally {
+			LearningServer.start();
+		}
+	}
+
+	@Test
 	public void courseContentMenuOpensEachPartOfTheCourse() {
 		LessonContentActivity content = open(LessonContentActivity.class, "classId", 101, "className", "{lesson_title=高等数学}", "sfck", "1");
 		assertEquals("高等数学", content.getTitle());
@@ -77,7 +102,7 @@ public class CourseTest extends LearningTestBase {
 
 	private static ListView lessonItems(int classId, String sfck) throws Exception {
 		LessonItemActivity items = Robolectric.buildActivity(LessonItemActivity.class,
-				new Intent().putExtra("classId", classId).putExtra("sfck", sfck)).create().get();
+				new Intent().putExtra("classId", classId).putExtra("sfck", sfck)).setup().get();
 		ListView list = (ListView) items.findViewById(R.id.lesson_listview);
 		waitFor(() -> list.getAdapter() != null);
 		return list;

@@ -41,7 +41,7 @@ public class DownloadTest extends LearningTestBase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		logIn("s1001");
 		items = Robolectric.buildActivity(LessonItemActivity.class,
-				new Intent().putExtra("classId", 101).putExtra("sfck", "2")).create().get();
+				new Intent().putExtra("classId", 101).putExtra("sfck", "2")).setup().get();
 		list = (ListView) items.findViewById(R.id.lesson_listview);
 		waitFor(() -> list.getAdapter() != null);
 	}
@@ -121,6 +121,22 @@ public class DownloadTest extends LearningTestBase {
 		sizes.clear();
 		assertEquals(second.getFileSize(), new SmartFileDownloader(items, url, dir, 2).download(sizes::add));
 		assertTrue(sizes.isEmpty());
+	}
+
+	@Test
+	public void aStoredLessonWhoseFolderIsMissingStillOpensThePlayer() throws Exception {
+		items.insertItem(1);
+		FileDownActivity downloads = Robolectric.setupActivity(FileDownActivity.class);
+		tap((ListView) downloads.findViewById(R.id.main_listview), 0);
+		Intent play = started(downloads);
+		assertEquals("MATH101高数_L02第二讲_导数.mp4", play.getSerializableExtra("filename"));
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "lesson").getCanonicalPath(), play.getSerializableExtra("filepath"));
+		LessonItemAdapter stored = new LessonItemAdapter(downloads);
+		stored.open();
+		android.database.Cursor all = stored.fetchAllData();
+		all.moveToFirst();
+		assertEquals("MATH101高数_L02第二讲_导数.mp4", all.getString(all.getColumnIndexOrThrow("lessonitem")));
+		stored.close();
 	}
 
 	@Test

@@ -50,7 +50,7 @@ public class NoticeTest extends LearningTestBase {
 	@Test
 	public void olderNoticeScreenHasThreePagesAndAMenu() throws Exception {
 		logIn("s1002");
-		NoticeTabOldActivity tabs = Robolectric.buildActivity(NoticeTabOldActivity.class).create().get();
+		NoticeTabOldActivity tabs = Robolectric.setupActivity(NoticeTabOldActivity.class);
 		ListView t1 = (ListView) tabs.findViewById(R.id.t1);
 		waitFor(() -> t1.getAdapter() != null);
 		ListView t3 = (ListView) tabs.findViewById(R.id.t3);

@@ -62,15 +62,15 @@ public class LessonItemAdapter {
 	 */
 	public Cursor fetchAllData(){
 		
-		return mSQLiteDatabase.query("t_lesson", new String[] {"_id","lesson"},null, null, null, null, null);
+		return mSQLiteDatabase.query("t_lessonitem", new String[] {"_id","lessonitem"},null, null, null, null, null);
 	}
 	
 	/**
-	 * 按课程分组查询数据
+	 * 按课时分组查询数据
 	 */
 	public Cursor fetchYhmData(){
 		
-		return mSQLiteDatabase.query("t_lesson", new String[] {"_id","lesson"}, null, null, "lesson", null, null);
+		return mSQLiteDatabase.query("t_lessonitem", new String[] {"_id","lessonitem"}, null, null, "lessonitem", null, null);
 	}
 	
 	/**
