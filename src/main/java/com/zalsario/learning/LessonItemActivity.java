@@ -597,7 +597,7 @@ public class LessonItemActivity extends Activity {
 			}
 
 			public void start() {
-				this.runFlag = false;
+				this.runFlag = true;
 				super.start();
 			}
 

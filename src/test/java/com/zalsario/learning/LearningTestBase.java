@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,10 +18,12 @@ import java.util.function.BooleanSupplier;
 
 import learningserver.LearningServer;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the server replacement and gives the tests the steps a user takes. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +32,14 @@ public abstract class LearningTestBase {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		LearningServer.start();
+	}
+
+	/** Closes the dialogs a test leaves open, so that a worker's late dismiss has nothing to remove in the next test. */
+	@After
+	public void closeDialogs() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			dialog.dismiss();
+		}
 	}
 
 	/** Logs in through the launcher screen, as a user does. */
