@@ -11,6 +11,7 @@ import com.zalsario.learning.sqlite.LoginAdapter;
 
 import java.io.IOException;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -48,7 +49,7 @@ public class JxjhActivity extends Activity {
 			ht.debug = true;
 
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-					110);
+					SoapEnvelope.VER11);
 
 			// request
 			SoapObject soapObject = new SoapObject(SERVICE_NS, methodName);

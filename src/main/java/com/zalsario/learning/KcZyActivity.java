@@ -3,6 +3,7 @@ package com.zalsario.learning;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -182,7 +183,7 @@ public class KcZyActivity extends Activity {
 				SimpleAdapter itemAdapter = new SimpleAdapter(this, listZy,
 						R.layout.file_listview_template, new String[] { "zymc",
 								"zysfpy" }, new int[] { R.id.title, R.id.remark });
-				lv.setCacheColorHint(0);
+				lv.setCacheColorHint(Color.TRANSPARENT);
 				lv.setAdapter(itemAdapter);
 			} else {
 				String t4 = "暂无相关作业!";
@@ -193,7 +194,7 @@ public class KcZyActivity extends Activity {
 				SimpleAdapter itemAdapter = new SimpleAdapter(this, listZy,
 						R.layout.main_listview_template,
 						new String[] { "zyxx" }, new int[] { R.id.title });
-				lv.setCacheColorHint(0);
+				lv.setCacheColorHint(Color.TRANSPARENT);
 				lv.setAdapter(itemAdapter);
 			}
 

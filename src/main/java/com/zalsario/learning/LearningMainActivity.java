@@ -3,6 +3,7 @@ package com.zalsario.learning;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
@@ -165,9 +166,9 @@ public class LearningMainActivity extends Activity {
         		);
         
         lv.setAdapter(itemAdapter);
-        // A zero cache color hint stops the list from drawing a solid background behind itself
+        // A transparent cache color hint stops the list from drawing a solid background behind itself
         // while scrolling.
-        lv.setCacheColorHint(0);
+        lv.setCacheColorHint(Color.TRANSPARENT);
         Drawable drawable = this.getResources().getDrawable(R.drawable.list_item_click_bg);
         lv.setSelector(drawable);
         

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -442,7 +443,7 @@ public class LessonActivity extends Activity {
 
 	final Runnable mUpdateResults = new Runnable() {
 		public void run() {
-			lv.setCacheColorHint(0);// 背景
+			lv.setCacheColorHint(Color.TRANSPARENT);// 背景
 			lv.setAdapter(itemAdapter);
 			lv.setOnItemClickListener(new OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view,
@@ -470,7 +471,7 @@ public class LessonActivity extends Activity {
 
 	final Runnable yxUpdateResults = new Runnable() {
 		public void run() {
-			lv.setCacheColorHint(0);
+			lv.setCacheColorHint(Color.TRANSPARENT);
 			lv.setAdapter(itemAdapter);
 			lv.setOnItemClickListener(new OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view,

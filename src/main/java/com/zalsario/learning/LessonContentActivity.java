@@ -3,6 +3,7 @@ package com.zalsario.learning;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
@@ -182,7 +183,7 @@ public class LessonContentActivity extends Activity {
         		);
         
         lv.setAdapter(itemAdapter);
-        lv.setCacheColorHint(0);
+        lv.setCacheColorHint(Color.TRANSPARENT);
        
         
         Drawable drawable = this.getResources().getDrawable(R.drawable.list_item_click_bg);

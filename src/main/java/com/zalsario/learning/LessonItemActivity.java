@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -274,7 +275,7 @@ public class LessonItemActivity extends Activity {
 					try {
 						adapter = new MyAdapter(LessonItemActivity.this);
 						lv.setAdapter(adapter);
-						lv.setCacheColorHint(0);
+						lv.setCacheColorHint(Color.TRANSPARENT);
 						pDialog.cancel();
 					} catch (Exception e) {
 						Toast.makeText(LessonItemActivity.this, "\u8bf7\u6c42\u5931\u8d25\uff01",
@@ -654,7 +655,7 @@ public class LessonItemActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case -1:
-				Toast.makeText(LessonItemActivity.this, "\u6682\u505c\u4e0b\u8f7d", 1).show();
+				Toast.makeText(LessonItemActivity.this, "\u6682\u505c\u4e0b\u8f7d", Toast.LENGTH_LONG).show();
 				break;
 			case 1:
 				int size = msg.getData().getInt("size");
@@ -662,7 +663,7 @@ public class LessonItemActivity extends Activity {
 				float aa = (float) size / (float) length * 100;
 				String b = aa + "%";
 				if ((int) aa == 100) {
-					Toast.makeText(LessonItemActivity.this, R.string.success, 1)
+					Toast.makeText(LessonItemActivity.this, R.string.success, Toast.LENGTH_LONG)
 							.show();
 					stateList.set(msg.arg1, false);
 					stateCancelList.set(msg.arg1, false);

@@ -2,6 +2,7 @@ package com.zalsario.learning;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -216,9 +217,9 @@ public class LessonNoticeActivity extends Activity {
         			new int[] {R.id.title,R.id.remark}  
         	);
 
-        	// A zero cache color hint keeps the list from drawing a solid background while
+        	// A transparent cache color hint keeps the list from drawing a solid background while
         	// scrolling.
-        	lv.setCacheColorHint(0);
+        	lv.setCacheColorHint(Color.TRANSPARENT);
         	lv.setAdapter(itemAdapter);
 
         	//为ListView绑定单击监听器                                                                
@@ -260,7 +261,7 @@ public class LessonNoticeActivity extends Activity {
             			new int[] {R.id.title}  
             	);
 
-            	lv.setCacheColorHint(0);
+            	lv.setCacheColorHint(Color.TRANSPARENT);
             	lv.setAdapter(itemAdapter);
   	    	}
   	    

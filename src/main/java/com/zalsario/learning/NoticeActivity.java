@@ -2,6 +2,7 @@ package com.zalsario.learning;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
@@ -54,7 +55,7 @@ public class NoticeActivity extends Activity {
 						R.id.icon, R.id.title, R.id.remark });
 
 		lv.setAdapter(itemAdapter);
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 
 		Drawable drawable = this.getResources().getDrawable(
 				R.drawable.list_item_click_bg);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -266,7 +267,7 @@ public class NoticeTabActivity extends Activity {
 	// 处理好相应的数据后, 在UI线程中更新列表
 	final Runnable mUpdateResults = new Runnable() {
 		public void run() {
-			lv.setCacheColorHint(0);
+			lv.setCacheColorHint(Color.TRANSPARENT);
 			lv.setAdapter(itemAdapter);
 			lv.setOnItemClickListener(new OnItemClickListener() {
 				public void onItemClick(AdapterView<?> arg0, View arg1,

@@ -14,6 +14,7 @@ import android.app.ProgressDialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -207,9 +208,9 @@ public class NoticeTabOldActivity extends TabActivity {
 			  try {
 			  //加载列表  
 				  SimpleAdapter itemAdapter1 = new SimpleAdapter(NoticeTabOldActivity.this, listXyTz, R.layout.file_listview_template, new String[] { "tzbt", "tzsj" }, new int[] { R.id.title, R.id.remark });
-				  // A cache colour hint of 0 (transparent) lets the list background show through
+				  // A transparent cache colour hint lets the list background show through
 				  // while scrolling.
-				  lv1.setCacheColorHint(0);
+				  lv1.setCacheColorHint(Color.TRANSPARENT);
 				  lv1.setAdapter(itemAdapter1); 
 				  pDialog.cancel(); 
 			  } catch (Exception ex) {
@@ -243,7 +244,7 @@ public class NoticeTabOldActivity extends TabActivity {
 
     SimpleAdapter itemAdapter2 = new SimpleAdapter(this, listXxzxTz, R.layout.file_listview_template, new String[] { "tzbt", "tzsj" }, new int[] { R.id.title, R.id.remark });
    
-    lv2.setCacheColorHint(0);
+    lv2.setCacheColorHint(Color.TRANSPARENT);
     lv2.setAdapter(itemAdapter2);
     lv2.setOnItemClickListener(new AdapterView.OnItemClickListener(){     
         public void onItemClick(AdapterView<?> parent,View view,int position,long id){
@@ -262,7 +263,7 @@ public class NoticeTabOldActivity extends TabActivity {
 
     SimpleAdapter itemAdapter3 = new SimpleAdapter(this, listKcTz, R.layout.file_listview_template, new String[] { "tzbt", "tzsj" }, new int[] { R.id.title, R.id.remark });
    
-    lv3.setCacheColorHint(0);
+    lv3.setCacheColorHint(Color.TRANSPARENT);
     lv3.setAdapter(itemAdapter3);
     lv3.setOnItemClickListener(new AdapterView.OnItemClickListener(){     
         public void onItemClick(AdapterView<?> parent,View view,int position,long id){
@@ -421,8 +422,8 @@ public boolean onCreateOptionsMenu(Menu menu)
 	
 	// The item ids MENU_KCXX and MENU_EXIT tie these entries to the switch in
 	// onOptionsItemSelected.
-	menu.add(0,MENU_KCXX,0,"课程学习").setIcon(R.drawable.item_icon_learn);
-	menu.add(0,MENU_EXIT,0,"返回").setIcon(R.drawable.item_icon_xy);
+	menu.add(Menu.NONE,MENU_KCXX,Menu.NONE,"课程学习").setIcon(R.drawable.item_icon_learn);
+	menu.add(Menu.NONE,MENU_EXIT,Menu.NONE,"返回").setIcon(R.drawable.item_icon_xy);
 	return true;
 }   
 

@@ -9,6 +9,7 @@ package com.zalsario.learning;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -120,7 +121,7 @@ public class NoticeXxzxActivity extends Activity {
 			ListView lv =(ListView)findViewById(R.id.t2);
             System.out.println(t1[0]);
 	        SimpleAdapter itemAdapter = new SimpleAdapter(this, listTz, R.layout.main_listview_template, new String[] { "tzbt", "tzsj" }, new int [] { R.id.title, R.id.remark });
-	        lv.setCacheColorHint(0);
+	        lv.setCacheColorHint(Color.TRANSPARENT);
 	       
 	        lv.setAdapter(itemAdapter);
   

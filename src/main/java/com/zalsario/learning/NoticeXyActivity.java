@@ -3,6 +3,7 @@ package com.zalsario.learning;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -106,7 +107,7 @@ public class NoticeXyActivity extends Activity{
 				ListView lv = (ListView)findViewById(R.id.t1);
 			    System.out.println(tzbt[0]);
 			    SimpleAdapter itemAdapter=new SimpleAdapter(this,(List)listTz,R.layout.main_listview_template,new String[]{"tzbt","tzsj"} , new int[]{R.id.title,R.id.remark} );
-			    lv.setCacheColorHint(0);
+			    lv.setCacheColorHint(Color.TRANSPARENT);
 			    lv.setAdapter(itemAdapter);
 			    lv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 					@Override

@@ -11,6 +11,7 @@ package com.zalsario.learning;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -207,7 +208,7 @@ public class ZcxxActivity extends Activity {
 		            //指向main_listview_template中,与map对应值的相应控件
 		            new int[]{R.id.title, R.id.remark});
 		         //ListView设置缓存区域颜色为0,以便让ListView成为透明
-		          lv.setCacheColorHint(0);
+		          lv.setCacheColorHint(Color.TRANSPARENT);
 		         //将适配器添加进ListView
 		          lv.setAdapter(itemAdapter);
 			      }//if
@@ -229,7 +230,7 @@ public class ZcxxActivity extends Activity {
 		                //指向main_listview_template中,与map对应值的相应控件
 				              new int[]{R.id.title});
 		         //ListView设置缓存区域颜色为0,以便让ListView成为透明
-			                 lv.setCacheColorHint(0);
+			                 lv.setCacheColorHint(Color.TRANSPARENT);
 		         //将适配器添加进ListView
 			                 lv.setAdapter(itemAdapter);
 			           }//else		        
