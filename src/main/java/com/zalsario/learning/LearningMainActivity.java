@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
-import com.zalsario.learning.data.MainItem;
 import com.zalsario.learning.data.MainItemResource;
 import com.zalsario.learning.sax.MainItemHandler;
 
@@ -188,7 +187,7 @@ public class LearningMainActivity extends Activity {
 						try
 						{
 							//跳转到MainItem类中设置的Activity
-							Intent intent = new Intent(LearningMainActivity.this,Class.forName("com.zalsario.learning." + ((MainItem) mainItemResource.getMainItemList().get(position)).getActivity()));
+							Intent intent = new Intent(LearningMainActivity.this,Class.forName("com.zalsario.learning." + mainItemResource.getMainItemList().get(position).getActivity()));
 							//启动新的Activity
 				        	LearningMainActivity.this.startActivity(intent);
 				        	pDialog.cancel();

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
-import com.zalsario.learning.data.MainItem;
 import com.zalsario.learning.data.MainItemResource;
 import com.zalsario.learning.sax.MainItemHandler;
 
@@ -209,7 +208,7 @@ public class LessonContentActivity extends Activity {
                 	System.out.println(classId);
                 	
 					//跳转到MainItem类中设置的Activity
-					Intent intent = new Intent(LessonContentActivity.this,Class.forName("com.zalsario.learning." + ((MainItem) mainItemResource.getMainItemList().get(position)).getActivity()));
+					Intent intent = new Intent(LessonContentActivity.this,Class.forName("com.zalsario.learning." + mainItemResource.getMainItemList().get(position).getActivity()));
 					intent.putExtras(data);
 					//启动新的Activity
 					LessonContentActivity.this.startActivity(intent);

@@ -391,18 +391,18 @@ public class LessonItemActivity extends Activity {
 			title.setText(((Map) listLessonItem.get(position)).get("lesson_title").toString());
 
 			downloadsize = (TextView) myView.findViewById(R.id.remark);
-			downloadsize.setText((String) ((Map) arrayList.get(position)).get("lesson_download"));
+			downloadsize.setText((String) arrayList.get(position).get("lesson_download"));
 
 			Button playButton = (Button) myView.findViewById(R.id.playbutton);
 			final Button downloadButton = (Button) myView.findViewById(R.id.dowloadbutton);
 			final Button canceldownloadButton = (Button) myView.findViewById(R.id.canceldowloadbutton);
 
-			if ("\u6682\u65e0\u76f8\u5173\u8d44\u6e90!".equals((String) ((Map) arrayList.get(position)).get("lesson_title"))) {
+			if ("\u6682\u65e0\u76f8\u5173\u8d44\u6e90!".equals(arrayList.get(position).get("lesson_title"))) {
 				playButton.setVisibility(View.INVISIBLE);
 				downloadButton.setVisibility(View.INVISIBLE);
 				canceldownloadButton.setVisibility(View.INVISIBLE);
 			}
-			if ("\u4e0b\u8f7d\u5b8c\u6210".equals((String) ((Map) arrayList.get(position)).get("lesson_download"))) {
+			if ("\u4e0b\u8f7d\u5b8c\u6210".equals(arrayList.get(position).get("lesson_download"))) {
 				downloadButton.setVisibility(View.INVISIBLE);
 				canceldownloadButton.setVisibility(View.INVISIBLE);
 			}
@@ -667,7 +667,7 @@ public class LessonItemActivity extends Activity {
 							.show();
 					stateList.set(msg.arg1, false);
 					stateCancelList.set(msg.arg1, false);
-					((Map) arrayList.get(msg.arg1)).put("lesson_download", "\u4e0b\u8f7d\u5b8c\u6210");
+					arrayList.get(msg.arg1).put("lesson_download", "\u4e0b\u8f7d\u5b8c\u6210");
 					loader.pauseDownload();
 					downThread.changeflag_stop();
 					try {

@@ -11,7 +11,6 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
-import com.zalsario.learning.data.MainItem;
 import com.zalsario.learning.data.MainItemResource;
 import com.zalsario.learning.sax.MainItemHandler;
 
@@ -65,12 +64,11 @@ public class NoticeActivity extends Activity {
 		lv.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				Intent intent = null;
 				try {
-					intent = new Intent(NoticeActivity.this, Class
+					Intent intent = new Intent(NoticeActivity.this, Class
 							.forName("com.zalsario.learning."
-									+ ((MainItem) mainItemResource.getMainItemList().get(
-											position)).getActivity()));
+									+ mainItemResource.getMainItemList().get(
+											position).getActivity()));
 					startActivity(intent);
 				} catch (ClassNotFoundException e) {
 

@@ -106,7 +106,7 @@ public class NoticeXyActivity extends Activity{
 				 */
 				ListView lv = (ListView)findViewById(R.id.t1);
 			    System.out.println(tzbt[0]);
-			    SimpleAdapter itemAdapter=new SimpleAdapter(this,(List)listTz,R.layout.main_listview_template,new String[]{"tzbt","tzsj"} , new int[]{R.id.title,R.id.remark} );
+			    SimpleAdapter itemAdapter=new SimpleAdapter(this,listTz,R.layout.main_listview_template,new String[]{"tzbt","tzsj"} , new int[]{R.id.title,R.id.remark} );
 			    lv.setCacheColorHint(Color.TRANSPARENT);
 			    lv.setAdapter(itemAdapter);
 			    lv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -147,12 +147,12 @@ public class NoticeXyActivity extends Activity{
 	public NoticeXy parseXml(String xmlStr) throws Exception
 	{
 		NoticeXy fdata=new NoticeXy();
-		fdata.setTzb_id(Integer.parseInt((xmlStr.substring(xmlStr.indexOf(TZBID)
-				+ TZBID.length(), xmlStr.indexOf("</tzbid>")))));
-		fdata.setTzbt((xmlStr.substring(xmlStr.indexOf(TZBT)
-				+ TZBT.length(), xmlStr.indexOf("</tzbt>"))));
-		fdata.setTzsj((xmlStr.substring(xmlStr.indexOf(TZSJ)
-				+ TZSJ.length(), xmlStr.indexOf("</tzsj>"))));
+		fdata.setTzb_id(Integer.parseInt(xmlStr.substring(xmlStr.indexOf(TZBID)
+				+ TZBID.length(), xmlStr.indexOf("</tzbid>"))));
+		fdata.setTzbt(xmlStr.substring(xmlStr.indexOf(TZBT)
+				+ TZBT.length(), xmlStr.indexOf("</tzbt>")));
+		fdata.setTzsj(xmlStr.substring(xmlStr.indexOf(TZSJ)
+				+ TZSJ.length(), xmlStr.indexOf("</tzsj>")));
 		return fdata;
 	}
 
