@@ -160,8 +160,7 @@ public class KcZyActivity extends Activity {
 			String[] t3 = new String[xmlArray.length];
 			if (!"".equals(xmlStr)) {
 				for (int i = 0; i < xmlArray.length; i++) {
-					ZyItem fdata = new ZyItem();
-					fdata = parseXml(xmlArray[i]);
+					ZyItem fdata = parseXml(xmlArray[i]);
 					System.out.println(fdata.getZymc());
 					t1[i] = fdata.getZymc();
 					t2[i] = fdata.getZysfpy();

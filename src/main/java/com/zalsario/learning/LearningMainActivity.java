@@ -111,8 +111,7 @@ public class LearningMainActivity extends Activity {
 				change.setBackgroundResource(R.drawable.tab_one_normal);
 
 				//获取此应用的进程 id.并杀死它
-				int id = android.os.Process.myPid();
-				android.os.Process.killProcess(id);
+				android.os.Process.killProcess(android.os.Process.myPid());
 			}
 		});
 		
@@ -196,8 +195,7 @@ public class LearningMainActivity extends Activity {
 							pDialog.cancel();
 							runOnUiThread(new Runnable() {
 								public void run() {
-									Toast toast = Toast.makeText(LearningMainActivity.this, "请求失败！", Toast.LENGTH_LONG);  
-					                toast.show();
+									Toast.makeText(LearningMainActivity.this, "请求失败！", Toast.LENGTH_LONG).show();
 								}
 							});
 						}

@@ -200,9 +200,7 @@ public class LessonActivity extends Activity {
 							listLessonId1 = new ArrayList();
 							if (!"".equals(strBack1)) {
 								for (int i = 0; i < string1.length; i++) {
-									Lesson fdata = new Lesson();// 定义一个名叫fdata的课程对象
-
-									fdata = parseXml1(string1[i]);
+									Lesson fdata = parseXml1(string1[i]);
 									System.out.println(fdata.getLesson());
 									lesson[i] = fdata.getLesson();
 									id[i] = fdata.getId();
@@ -306,9 +304,7 @@ public class LessonActivity extends Activity {
 							} else {
 								try {
 									for (int i = 0; i < string2.length; i++) {
-										Lesson fdata = new Lesson();// 定义一个名叫fdata的课程对象
-
-										fdata = parseXml(string2[i]);
+										Lesson fdata = parseXml(string2[i]);
 										System.out.println(fdata
 												.getLesson());
 										lesson[i] = fdata.getLesson();
@@ -390,9 +386,7 @@ public class LessonActivity extends Activity {
 					listLessonId1 = new ArrayList();
 					if (!"".equals(strBack1)) {
 						for (int i = 0; i < string1.length; i++) {
-							Lesson fdata = new Lesson();// 定义一个名叫fdata的课程对象
-
-							fdata = parseXml1(string1[i]);
+							Lesson fdata = parseXml1(string1[i]);
 							System.out.println(fdata.getLesson());
 							lesson[i] = fdata.getLesson();
 							id[i] = fdata.getId();
@@ -497,12 +491,12 @@ public class LessonActivity extends Activity {
 					sb.append("\"body\": [{\"courseCode\":\"" + classid + "\"}]");
 					sb.append("}");
 					System.out.println(sb.toString());
-					String execute = "execute";
+					String methodName = "execute";
 					HttpTransportSE conn = new HttpTransportSE(SERVICE_URL);
 			        conn.debug = true;
 					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 							SoapEnvelope.VER11);
-					SoapObject rpc = new SoapObject(SERVICE_NS, execute); // 设置命名空间、执行方法名称
+					SoapObject rpc = new SoapObject(SERVICE_NS, methodName); // 设置命名空间、执行方法名称
 					rpc.addProperty("executeRequest", sb.toString());
 					envelope.bodyOut = rpc; // 将上面的RPC对象放入该容器
 					
@@ -525,33 +519,31 @@ public class LessonActivity extends Activity {
 		}
 	};
 
-	public void getSelExamType(int position) {
+	public void getSelExamType(final int position) {
 
 		final SelExamDialog m_MySelExamDialog = new SelExamDialog(
 				LessonActivity.this);
 
 		m_MySelExamDialog.show();
 
-		Button cqButton = (Button) (m_MySelExamDialog.findViewById(R.id.cqButton));
-		Button xdButton = (Button) (m_MySelExamDialog.findViewById(R.id.xdButton));
-		final int eposition = position;
-		final SelExamDialog dialog = m_MySelExamDialog;
+		Button cqButton = (Button) m_MySelExamDialog.findViewById(R.id.cqButton);
+		Button xdButton = (Button) m_MySelExamDialog.findViewById(R.id.xdButton);
 
 		cqButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
 
 				bundle.putSerializable("classId", Integer
-						.parseInt(listLessonId1.get(eposition).toString()));
+						.parseInt(listLessonId1.get(position).toString()));
 				bundle.putSerializable("className", listLesson1
-						.get(eposition).toString());
+						.get(position).toString());
 				bundle.putSerializable("sfck", "1");
 				Intent it = new Intent(LessonActivity.this,
 						LessonContentActivity.class);
 				it.putExtras(bundle);
-				System.out.println(listLessonId1.get(eposition));
+				System.out.println(listLessonId1.get(position));
 				startActivity(it);
-				dialog.dismiss();
+				m_MySelExamDialog.dismiss();
 			}
 		});
 
@@ -560,16 +552,16 @@ public class LessonActivity extends Activity {
 				Bundle bundle = new Bundle();
 
 				bundle.putSerializable("classId", Integer
-						.parseInt(listLessonId1.get(eposition).toString()));
+						.parseInt(listLessonId1.get(position).toString()));
 				bundle.putSerializable("className", listLesson1
-						.get(eposition).toString());
+						.get(position).toString());
 				bundle.putSerializable("sfck", "2");
 				Intent it = new Intent(LessonActivity.this,
 						LessonContentActivity.class);
 				it.putExtras(bundle);
-				System.out.println(listLessonId1.get(eposition));
+				System.out.println(listLessonId1.get(position));
 				startActivity(it);
-				dialog.dismiss();
+				m_MySelExamDialog.dismiss();
 			}
 		});
 	}

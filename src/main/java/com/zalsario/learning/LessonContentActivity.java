@@ -109,8 +109,7 @@ public class LessonContentActivity extends Activity {
 				change.setBackgroundResource(R.drawable.tab_one_normal);
 
 				//获取此应用的进程 id.并杀死它
-				int id = android.os.Process.myPid();
-				android.os.Process.killProcess(id);
+				android.os.Process.killProcess(android.os.Process.myPid());
 			}
 		});
 		
@@ -216,8 +215,7 @@ public class LessonContentActivity extends Activity {
 				}
 				catch(Exception e){
 					pDialog.cancel();
-					Toast toast = Toast.makeText(LessonContentActivity.this, "请求失败！", Toast.LENGTH_LONG);  
-	                toast.show();
+					Toast.makeText(LessonContentActivity.this, "请求失败！", Toast.LENGTH_LONG).show();
 				}
 			}
         });

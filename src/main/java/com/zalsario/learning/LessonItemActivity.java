@@ -194,8 +194,7 @@ public class LessonItemActivity extends Activity {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 
-			String xmlStr = "";
-			xmlStr = EntityUtils.toString(httpResponse.getEntity());
+			String xmlStr = EntityUtils.toString(httpResponse.getEntity());
 			xmlStr = EscapeUnescape.unescape(xmlStr);
 			System.out.println(xmlStr);
 			
@@ -217,7 +216,6 @@ public class LessonItemActivity extends Activity {
 
 			String[] t1 = new String[xmlArray.length];
 			int[] t2 = new int[xmlArray.length];
-			String[] ss = new String[xmlArray.length];
 			System.out.println("xmlArray.length=" + xmlArray.length);
 			lv = (ListView) super.findViewById(R.id.lesson_listview);
 			if ("".equals(xmlStr)) {
@@ -231,8 +229,7 @@ public class LessonItemActivity extends Activity {
 			} else {
 				for (int i = 0; i < xmlArray.length; i++) {
 					// 遍历封装数据
-					LessonItem fdata = new LessonItem();
-					fdata = parseXml(xmlArray[i]);
+					LessonItem fdata = parseXml(xmlArray[i]);
 					System.out.println(fdata.getLessonitem());// 返回名字
 					t1[i] = fdata.getLessonitem();
 					t2[i] = fdata.getId();
@@ -342,8 +339,7 @@ public class LessonItemActivity extends Activity {
 		while (m.find()) {
 			int start = m.start();
 			if (start < m.end()) {
-				String ww = m.group();
-				return ww;
+				return m.group();
 			}
 		}
 
@@ -508,8 +504,7 @@ public class LessonItemActivity extends Activity {
 					if (Environment.getExternalStorageState().equals(
 							Environment.MEDIA_MOUNTED)// 判断手机中有无SDcard
 					) {
-						File dir = null;		
-						dir = new File(Environment.getExternalStorageDirectory()+ "/lesson");
+						File dir = new File(Environment.getExternalStorageDirectory()+ "/lesson");
 
 						if (dir.exists()) {
 							downThread = new DownThread();

@@ -122,8 +122,7 @@ public class LessonNoticeActivity extends Activity {
 				change.setBackgroundResource(R.drawable.tab_one_normal);
 
 				//获取此应用的进程 id.并杀死它
-				int id = android.os.Process.myPid();
-				android.os.Process.killProcess(id);
+				android.os.Process.killProcess(android.os.Process.myPid());
 			}
 		});
 		
@@ -187,17 +186,15 @@ public class LessonNoticeActivity extends Activity {
   	    	if(!("".equals(str))){
 	  	    	for (int i = 0 ; i < strArray.length ; i++) {
 	  	    		
-	             	   NoticeXy fdata = new NoticeXy();
 	 			   //调用解析程序解析通知文件
-	 			   fdata = parseXml(strArray[i]);
+	 			   NoticeXy fdata = parseXml(strArray[i]);
 	 			   System.out.println(fdata.getTzbt());
 	 			   t1[i] = fdata.getTzbt();
 	 			   t2[i] = fdata.getTzsj();
 	 			   t3[i] = fdata.getTzb_id();
 
-        		   HashMap map;
         		   //生成一条通知建立一个元素
-        		   map = new HashMap();
+        		   HashMap map = new HashMap();
 
         		   map.put("tzbt", t1[i]);
 	        	   map.put("tzsj",t2[i]);

@@ -176,9 +176,8 @@ public class NoticeTabActivity extends Activity {
 							cwjHandler.post(mUpdateResults);
 							pDialog.cancel();
 						} catch (Exception e) {
-							Toast toast = Toast.makeText(NoticeTabActivity.this,
-									"请求失败！", Toast.LENGTH_LONG);
-							toast.show();
+							Toast.makeText(NoticeTabActivity.this,
+									"请求失败！", Toast.LENGTH_LONG).show();
 						}
 					}
 				}.start();
@@ -204,9 +203,8 @@ public class NoticeTabActivity extends Activity {
 							cwjHandler.post(mUpdateResults);
 							pDialog.cancel();
 						} catch (Exception e) {
-							Toast toast = Toast.makeText(NoticeTabActivity.this,
-									"请求失败！", Toast.LENGTH_LONG);
-							toast.show();
+							Toast.makeText(NoticeTabActivity.this,
+									"请求失败！", Toast.LENGTH_LONG).show();
 						}
 					}
 				}.start();
@@ -232,9 +230,8 @@ public class NoticeTabActivity extends Activity {
 							cwjHandler.post(mUpdateResults);
 							pDialog.cancel();
 						} catch (Exception e) {
-							Toast toast = Toast.makeText(NoticeTabActivity.this,
-									"请求失败！", Toast.LENGTH_LONG);
-							toast.show();
+							Toast.makeText(NoticeTabActivity.this,
+									"请求失败！", Toast.LENGTH_LONG).show();
 						}
 					}
 				}.start();
@@ -253,9 +250,8 @@ public class NoticeTabActivity extends Activity {
 					cwjHandler.post(mUpdateResults);
 					pDialog.cancel();
 				} catch (Exception e) {
-					Toast toast = Toast.makeText(NoticeTabActivity.this,
-							"请求失败！", Toast.LENGTH_LONG);
-					toast.show();
+					Toast.makeText(NoticeTabActivity.this,
+							"请求失败！", Toast.LENGTH_LONG).show();
 				}
 			}
 		}.start();
@@ -334,8 +330,7 @@ public class NoticeTabActivity extends Activity {
 			tz = new ArrayList();
 			tzId = new ArrayList();
 			for (int i = 0; i < xmlArray.length; i++) {
-				NoticeXy fdata = new NoticeXy();
-				fdata = parseXml(xmlArray[i]);
+				NoticeXy fdata = parseXml(xmlArray[i]);
 				if (fdata != null) {
 					System.out.println(fdata.getTzbt());
 					t1[i] = fdata.getTzbt();

@@ -316,8 +316,7 @@ public class NoticeTabOldActivity extends TabActivity {
 	 * @return 封装了解析结果的NoticeXy实例
 	 */
 	public NoticeXy parseXml(String xmlStr) throws Exception{
-		NoticeXy fdata;
-		fdata=new NoticeXy();
+		NoticeXy fdata=new NoticeXy();
 		
 		// Each value is the text between an opening tag and its closing tag, found with indexOf.
 		// Example: for <tzbid>7</tzbid>..., the start is 0+7=7 and the end is 8, giving "7". A
@@ -376,8 +375,7 @@ public void connectServer(String httpUrl,ArrayList listTz,ArrayList listTzId){
 		    
 		    for(int i = 0; i < xmlArray.length; i++){
 		    	//解析单条通知
-		    	NoticeXy feeds = new NoticeXy();
-		    	feeds = parseXml(xmlArray[i]);
+		    	NoticeXy feeds = parseXml(xmlArray[i]);
 		    	System.out.println(feeds.getTzbt());
 		    	t1[i]=feeds.getTzbt();
 		    	t2[i]=feeds.getTzsj();

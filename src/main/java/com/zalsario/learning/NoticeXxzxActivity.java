@@ -101,8 +101,7 @@ public class NoticeXxzxActivity extends Activity {
 		
 		    for(int i = 0; i < xmlArray.length; i++){
 		    	//解析单条通知
-		    	NoticeXy feeds = new NoticeXy();
-		    	feeds = parseXml(xmlArray[i]);
+		    	NoticeXy feeds = parseXml(xmlArray[i]);
 		    	System.out.println(feeds.getTzbt());
 		    	t1[i]=feeds.getTzbt();
 		    	t2[i]=feeds.getTzsj();
@@ -162,8 +161,7 @@ public class NoticeXxzxActivity extends Activity {
 	 * @return 封装了解析结果的NoticeXy实例
 	 */
 	public NoticeXy parseXml(String xmlStr) throws Exception{
-		NoticeXy fdata;
-		fdata=new NoticeXy();
+		NoticeXy fdata=new NoticeXy();
 		
 		// Same tag slicing as in NoticeTabOldActivity: each value runs from the opening tag's
 		// index plus its length up to the closing tag's index, and a missing tag throws.

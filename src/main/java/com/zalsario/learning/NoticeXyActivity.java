@@ -81,8 +81,7 @@ public class NoticeXyActivity extends Activity{
 			try{
 				for(int i=0;i<xmlArray.length;i++)
 				{
-					NoticeXy fdata=new NoticeXy();
-					fdata=parseXml(xmlArray[i]);
+					NoticeXy fdata=parseXml(xmlArray[i]);
 					System.out.println(fdata.getTzbt());
 					//将通知标题和通知时间一起显示在ListView中
 					tzbt[i]=fdata.getTzbt();

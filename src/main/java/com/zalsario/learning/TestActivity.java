@@ -141,8 +141,7 @@ public class TestActivity extends Activity	{
 		   int lessonId[] = new int[ids.length];
 		   try	{
 			   for(int i=0; i < ids.length; i++)	{
-				   Lesson fdata = new Lesson();
-				   fdata = parseXml(ids[i]);
+				   Lesson fdata = parseXml(ids[i]);
 				   System.out.println(fdata.getLesson());
 				   lesson[i]=fdata.getLesson();
 				   lessonId[i]=fdata.getId();

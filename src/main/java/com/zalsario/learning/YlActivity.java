@@ -116,8 +116,7 @@ public class YlActivity extends Activity	{
 	   String bz[] = new String[ids.length];
 	   if(!"".equals(data))	{
 		   for(int i=0; i < ids.length; i++)	{
-		        YlXx fdata = new YlXx();
-				   fdata = parseXml(ids[i]);
+				   YlXx fdata = parseXml(ids[i]);
 				   System.out.println(fdata.getSj());
 				   sj[i] = fdata.getSj();
 				   bz[i] = fdata.getBz();

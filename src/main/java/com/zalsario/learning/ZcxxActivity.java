@@ -185,10 +185,9 @@ public class ZcxxActivity extends Activity {
 			   if(!"".equals(str)){
 				          //对每一条fdata进行剖析
 			   for(int i=0;i<fdataArr.length;i++){
-			    	Zcxx fdata=new Zcxx();
 				    // parseXml throws if a chunk lacks either tag, which jumps to the catch below
 				    // before any adapter is set.
-				    fdata=parseXml(fdataArr[i]);	             
+				    Zcxx fdata=parseXml(fdataArr[i]);	             
 				    System.out.println(fdata.getSj());
 		            sj[i]=fdata.getSj();			             
 				    zczt[i]=fdata.getZczt();
