@@ -155,20 +155,20 @@ public class KcZyActivity extends Activity {
 			String[] xmlArray = xmlStr.split("</fdate>");
 			System.out.println(xmlArray[0]);
 
-			String[] t1 = new String[xmlArray.length];
-			String[] t2 = new String[xmlArray.length];
-			String[] t3 = new String[xmlArray.length];
+			String[] zymc = new String[xmlArray.length];
+			String[] zysfpy = new String[xmlArray.length];
+			String[] zyjsrq = new String[xmlArray.length];
 			if (!"".equals(xmlStr)) {
 				for (int i = 0; i < xmlArray.length; i++) {
 					ZyItem fdata = parseXml(xmlArray[i]);
 					System.out.println(fdata.getZymc());
-					t1[i] = fdata.getZymc();
-					t2[i] = fdata.getZysfpy();
-					t3[i] = fdata.getZyjsrq();
+					zymc[i] = fdata.getZymc();
+					zysfpy[i] = fdata.getZysfpy();
+					zyjsrq[i] = fdata.getZyjsrq();
 					HashMap map = new HashMap();
-					map.put("zymc", t1[i]);
-					map.put("zysfpy", t2[i]);
-					map.put("zyjsrq", t3[i]);
+					map.put("zymc", zymc[i]);
+					map.put("zysfpy", zysfpy[i]);
+					map.put("zyjsrq", zyjsrq[i]);
 					listZy.add(map);
 					System.out.println(listZy.get(i));
 				}
@@ -185,9 +185,9 @@ public class KcZyActivity extends Activity {
 				lv.setCacheColorHint(Color.TRANSPARENT);
 				lv.setAdapter(itemAdapter);
 			} else {
-				String t4 = "暂无相关作业!";
+				String title = "暂无相关作业!";
 				HashMap map = new HashMap();
-				map.put("zyxx", t4);
+				map.put("zyxx", title);
 				listZy.add(map);
 				ListView lv = (ListView) findViewById(R.id.main_listview);
 				SimpleAdapter itemAdapter = new SimpleAdapter(this, listZy,

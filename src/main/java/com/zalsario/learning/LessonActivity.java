@@ -190,17 +190,17 @@ public class LessonActivity extends Activity {
 							// 取出回应字串
 							String str = EntityUtils
 									.toString(httpResponse.getEntity());
-							String strBack1 =EscapeUnescape.unescape(str);
-							strBack1 = strBack1.trim().replaceAll("<fdate>", "");
-							String[] string1 = strBack1.split("</fdate>");
-							System.out.println(string1[0]);
-							String[] lesson = new String[string1.length];
-							int[] id = new int[string1.length];
+							String xmlStr =EscapeUnescape.unescape(str);
+							xmlStr = xmlStr.trim().replaceAll("<fdate>", "");
+							String[] xmlArray = xmlStr.split("</fdate>");
+							System.out.println(xmlArray[0]);
+							String[] lesson = new String[xmlArray.length];
+							int[] id = new int[xmlArray.length];
 							listLesson1 = new ArrayList();
 							listLessonId1 = new ArrayList();
-							if (!"".equals(strBack1)) {
-								for (int i = 0; i < string1.length; i++) {
-									Lesson fdata = parseXml1(string1[i]);
+							if (!"".equals(xmlStr)) {
+								for (int i = 0; i < xmlArray.length; i++) {
+									Lesson fdata = parseXml1(xmlArray[i]);
 									System.out.println(fdata.getLesson());
 									lesson[i] = fdata.getLesson();
 									id[i] = fdata.getId();
@@ -270,23 +270,23 @@ public class LessonActivity extends Activity {
 									params, "gb2312");
 							httpRequest.setEntity(httpEntity);
 
-							HttpClient httpclient2 = new DefaultHttpClient();
+							HttpClient httpclient = new DefaultHttpClient();
 							// 取得HTTP response
-							HttpResponse httpResponse2 = httpclient2
+							HttpResponse httpResponse = httpclient
 									.execute(httpRequest);
 							// 取出回应字串
 							String str = EntityUtils
-									.toString(httpResponse2.getEntity());
-							String strBack2 = EscapeUnescape.unescape(str);
-							strBack2 = strBack2.trim().replaceAll("<fdate>", "");
-							String[] string2 = strBack2.split("</fdate>");
-							System.out.println(string2[0]);
-							String[] lesson = new String[string2.length];
-							String[] score = new String[string2.length];
-							int[] id = new int[string2.length];
+									.toString(httpResponse.getEntity());
+							String xmlStr = EscapeUnescape.unescape(str);
+							xmlStr = xmlStr.trim().replaceAll("<fdate>", "");
+							String[] xmlArray = xmlStr.split("</fdate>");
+							System.out.println(xmlArray[0]);
+							String[] lesson = new String[xmlArray.length];
+							String[] score = new String[xmlArray.length];
+							int[] id = new int[xmlArray.length];
 							listLesson1 = new ArrayList();
 							listLessonId1 = new ArrayList();
-							if ("".equals(strBack2)) {
+							if ("".equals(xmlStr)) {
 								String title = "暂无相关课程!";
 								Map map = new HashMap();
 								map.put("lesson_title", title);
@@ -303,8 +303,8 @@ public class LessonActivity extends Activity {
 								pDialog.cancel();
 							} else {
 								try {
-									for (int i = 0; i < string2.length; i++) {
-										Lesson fdata = parseXml(string2[i]);
+									for (int i = 0; i < xmlArray.length; i++) {
+										Lesson fdata = parseXml(xmlArray[i]);
 										System.out.println(fdata
 												.getLesson());
 										lesson[i] = fdata.getLesson();
@@ -334,7 +334,7 @@ public class LessonActivity extends Activity {
 								} catch (Exception ex) {
 									ex.printStackTrace();
 								}
-								System.out.println(strBack2);
+								System.out.println(xmlStr);
 							}
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
@@ -376,17 +376,17 @@ public class LessonActivity extends Activity {
 							.execute(httpRequest);
 					// 取出回应字串
 					String str = EntityUtils.toString(httpResponse.getEntity());
-					String strBack1 = EscapeUnescape.unescape(str);
-					strBack1 = strBack1.trim().replaceAll("<fdate>", "");
-					String[] string1 = strBack1.split("</fdate>");
-					System.out.println(string1[0]);
-					String[] lesson = new String[string1.length];
-					int[] id = new int[string1.length];
+					String xmlStr = EscapeUnescape.unescape(str);
+					xmlStr = xmlStr.trim().replaceAll("<fdate>", "");
+					String[] xmlArray = xmlStr.split("</fdate>");
+					System.out.println(xmlArray[0]);
+					String[] lesson = new String[xmlArray.length];
+					int[] id = new int[xmlArray.length];
 					listLesson1 = new ArrayList();
 					listLessonId1 = new ArrayList();
-					if (!"".equals(strBack1)) {
-						for (int i = 0; i < string1.length; i++) {
-							Lesson fdata = parseXml1(string1[i]);
+					if (!"".equals(xmlStr)) {
+						for (int i = 0; i < xmlArray.length; i++) {
+							Lesson fdata = parseXml1(xmlArray[i]);
 							System.out.println(fdata.getLesson());
 							lesson[i] = fdata.getLesson();
 							id[i] = fdata.getId();
@@ -566,39 +566,39 @@ public class LessonActivity extends Activity {
 		});
 	}
 
-	public Lesson parseXml1(String strBack1) throws Exception {
+	public Lesson parseXml1(String xmlStr) throws Exception {
 		Lesson fdata = new Lesson();
 
-		fdata.setId(Integer.parseInt(strBack1.substring(
-						strBack1.indexOf(LESSONID) + LESSONID.length(),
-						strBack1.indexOf("</lessonid>"))));
-		fdata.setLesson(strBack1.substring(strBack1.indexOf(LESSON)
-						+ LESSON.length(), strBack1.indexOf("</lesson>")));
+		fdata.setId(Integer.parseInt(xmlStr.substring(
+						xmlStr.indexOf(LESSONID) + LESSONID.length(),
+						xmlStr.indexOf("</lessonid>"))));
+		fdata.setLesson(xmlStr.substring(xmlStr.indexOf(LESSON)
+						+ LESSON.length(), xmlStr.indexOf("</lesson>")));
 
 		return fdata;
 	}
 	
-	public Lesson parseXml(String strBack1) throws Exception {
+	public Lesson parseXml(String xmlStr) throws Exception {
 		Lesson fdata = new Lesson();
 
-		fdata.setId(Integer.parseInt(strBack1.substring(
-				strBack1.indexOf(LESSONID) + LESSONID.length(),
-				strBack1.indexOf("</lessonid>"))));
-		fdata.setLesson(strBack1.substring(strBack1.indexOf(LESSON)
-				+ LESSON.length(), strBack1.indexOf("</lesson>")));
-		fdata.setScore(strBack1.substring(strBack1.indexOf(SCORE)
-				+ SCORE.length(), strBack1.indexOf("</score>")));
+		fdata.setId(Integer.parseInt(xmlStr.substring(
+				xmlStr.indexOf(LESSONID) + LESSONID.length(),
+				xmlStr.indexOf("</lessonid>"))));
+		fdata.setLesson(xmlStr.substring(xmlStr.indexOf(LESSON)
+				+ LESSON.length(), xmlStr.indexOf("</lesson>")));
+		fdata.setScore(xmlStr.substring(xmlStr.indexOf(SCORE)
+				+ SCORE.length(), xmlStr.indexOf("</score>")));
 		return fdata;
 	}
 
-	public void insertLesson(String strBack) {
+	public void insertLesson(String xmlStr) {
 		Lesson lesson = new Lesson();
 
 		lesson.setId(Integer
-				.parseInt(strBack.substring(strBack.indexOf(LESSONID)
-						+ LESSONID.length(), strBack.indexOf("</lessonid>"))));
-		lesson.setLesson(strBack.substring(strBack.indexOf(LESSON)
-				+ LESSON.length(), strBack.indexOf("</lesson>")));
+				.parseInt(xmlStr.substring(xmlStr.indexOf(LESSONID)
+						+ LESSONID.length(), xmlStr.indexOf("</lessonid>"))));
+		lesson.setLesson(xmlStr.substring(xmlStr.indexOf(LESSON)
+				+ LESSON.length(), xmlStr.indexOf("</lesson>")));
 		LessonAdapter m_lessonAdapter = new LessonAdapter(LessonActivity.this);
 		m_lessonAdapter.open();
 		m_lessonAdapter.insertData(lesson);

@@ -214,14 +214,14 @@ public class LessonItemActivity extends Activity {
 			String[] xmlArray = xmlStr.split("</fdate>");
 			System.out.println(xmlArray[0]);
 
-			String[] t1 = new String[xmlArray.length];
-			int[] t2 = new int[xmlArray.length];
+			String[] lessonItem = new String[xmlArray.length];
+			int[] lessonItemId = new int[xmlArray.length];
 			System.out.println("xmlArray.length=" + xmlArray.length);
 			lv = (ListView) super.findViewById(R.id.lesson_listview);
 			if ("".equals(xmlStr)) {
-				String t4 = "\u6682\u65e0\u76f8\u5173\u8d44\u6e90!";
+				String title = "\u6682\u65e0\u76f8\u5173\u8d44\u6e90!";
 				Map map = new HashMap();
-				map.put("lesson_title", t4);
+				map.put("lesson_title", title);
 				listLessonItem.add(map);
 				arrayList.add(map);
 				stateList.add(true);
@@ -231,32 +231,32 @@ public class LessonItemActivity extends Activity {
 					// 遍历封装数据
 					LessonItem fdata = parseXml(xmlArray[i]);
 					System.out.println(fdata.getLessonitem());// 返回名字
-					t1[i] = fdata.getLessonitem();
-					t2[i] = fdata.getId();
+					lessonItem[i] = fdata.getLessonitem();
+					lessonItemId[i] = fdata.getId();
 					// 得到ListView数据存放路径
-					String[] t2_cut = t1[i].split("_");
-					String t3 = "";
-					System.out.println(t2_cut[0]);
+					String[] nameParts = lessonItem[i].split("_");
+					String fileName = "";
+					System.out.println(nameParts[0]);
 
-					for (int k = 0; k < t2_cut.length - 1; k++) {
-						if (nameToNum(t2_cut[k]) != null) {
-							t3 = t3 + nameToNum(t2_cut[k]) + "_";
+					for (int k = 0; k < nameParts.length - 1; k++) {
+						if (nameToNum(nameParts[k]) != null) {
+							fileName = fileName + nameToNum(nameParts[k]) + "_";
 						}
 					}
-					t3 = t3 + t2_cut[t2_cut.length - 1];
+					fileName = fileName + nameParts[nameParts.length - 1];
 					String path = "http://media.example/"
-							+ nameToNum(t2_cut[0]) + "/" + t3;
+							+ nameToNum(nameParts[0]) + "/" + fileName;
 					System.out.println(path);
 					// 映射课时名字
 					Map map = new HashMap();
-					map.put("lesson_title", t1[i]);
+					map.put("lesson_title", lessonItem[i]);
 					map.put("classId", classId);
 					listLessonItem.add(map);
 					arrayList.add(map);
 					stateList.add(true);
 					stateCancelList.add(false);
 					// 存入课程项ID
-					listLessonItemId.add(t2[i]);
+					listLessonItemId.add(lessonItemId[i]);
 					System.out.println(listLessonItem.get(i));
 				}
 			}
@@ -318,7 +318,7 @@ public class LessonItemActivity extends Activity {
 	}
 
 	// 返回下载文件所占百分比
-	private String p;
+	private String downloadPercent;
 
 	@SuppressWarnings("unused")
 	private String iniDownload(String path, File dir) {
@@ -326,9 +326,9 @@ public class LessonItemActivity extends Activity {
 				LessonItemActivity.this, path, dir, 1);
 		int length = loader.getFileSize();
 		int size = loader.getFileDownloadSize(path);
-		float aa = (float) size / (float) length * 100;
-		p = aa + "%";
-		return p;
+		float percent = (float) size / (float) length * 100;
+		downloadPercent = percent + "%";
+		return downloadPercent;
 	}
 
 	public String nameToNum(String str) {
@@ -451,11 +451,11 @@ public class LessonItemActivity extends Activity {
 			downloadButton.setFocusable(false);
 			final String state = stateList.get(position).toString();
 			final String stateCancel = stateCancelList.get(position).toString();
-			boolean d = Boolean.parseBoolean(state);
-			downloadButton.setEnabled(d);
+			boolean downloadEnabled = Boolean.parseBoolean(state);
+			downloadButton.setEnabled(downloadEnabled);
 
-			boolean c = Boolean.parseBoolean(stateCancel);
-			canceldownloadButton.setEnabled(c);
+			boolean cancelEnabled = Boolean.parseBoolean(stateCancel);
+			canceldownloadButton.setEnabled(cancelEnabled);
 
 			downloadButton.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
@@ -486,21 +486,21 @@ public class LessonItemActivity extends Activity {
 						e.printStackTrace();
 					}
 
-					String[] t2_cut = ((Map) listLessonItem.get(position)).get("lesson_title").toString().split("_");
-					String t3 = "";
-					System.out.println(t2_cut[0]);
+					String[] nameParts = ((Map) listLessonItem.get(position)).get("lesson_title").toString().split("_");
+					String fileName = "";
+					System.out.println(nameParts[0]);
 
 					downloadButton.setFocusable(false);
 					downloadButton.setEnabled(false);
-					for (int i = 0; i < t2_cut.length - 1; i++) {
-						if (nameToNum(t2_cut[i]) != null) {
-							t3 = t3+nameToNum(t2_cut[i]) + "_";
+					for (int i = 0; i < nameParts.length - 1; i++) {
+						if (nameToNum(nameParts[i]) != null) {
+							fileName = fileName+nameToNum(nameParts[i]) + "_";
 						}
 					}
-					t3 = t3 + t2_cut[t2_cut.length - 1];
-					System.out.println("lessonItem=" + t3);
-					t2_cut = t2_cut[0].substring(0, 7).split("_");
-					final String path = "http://media.example/" + t2_cut[0]+ "/" + t3;
+					fileName = fileName + nameParts[nameParts.length - 1];
+					System.out.println("lessonItem=" + fileName);
+					nameParts = nameParts[0].substring(0, 7).split("_");
+					final String path = "http://media.example/" + nameParts[0]+ "/" + fileName;
 					if (Environment.getExternalStorageState().equals(
 							Environment.MEDIA_MOUNTED)// 判断手机中有无SDcard
 					) {
@@ -655,9 +655,9 @@ public class LessonItemActivity extends Activity {
 			case 1:
 				int size = msg.getData().getInt("size");
 				int length = msg.getData().getInt("length");
-				float aa = (float) size / (float) length * 100;
-				String b = aa + "%";
-				if ((int) aa == 100) {
+				float percent = (float) size / (float) length * 100;
+				String percentText = percent + "%";
+				if ((int) percent == 100) {
 					Toast.makeText(LessonItemActivity.this, R.string.success, Toast.LENGTH_LONG)
 							.show();
 					stateList.set(msg.arg1, false);
@@ -683,7 +683,7 @@ public class LessonItemActivity extends Activity {
 				} else {
 					Map map = new HashMap();
 					map.put("lesson_download",
-							"\u4e0b\u8f7d\u4e2d:" + b.substring(0, Math.min(b.indexOf(".") + 3, b.length() - 1)) + "%");
+							"\u4e0b\u8f7d\u4e2d:" + percentText.substring(0, Math.min(percentText.indexOf(".") + 3, percentText.length() - 1)) + "%");
 					arrayList.set(msg.arg1, map);
 					stateCancelList.set(msg.arg1, true);
 					for (int i = 0; i < arrayList.size(); i++) {

@@ -175,31 +175,31 @@ public class LessonNoticeActivity extends Activity {
   	    	// trailing empty strings are dropped by split.
   	    	str = str.trim().replaceAll("<fdate>", "");
   	    	
-  	    	String strArray[] = str.split("</fdate>");
-  	    	System.out.println(strArray[0]);
-  	    	String[] t1 = new String[strArray.length];
-  	    	String[] t2 = new String[strArray.length];
-  	    	int[] t3 = new int[strArray.length];
+  	    	String[] xmlArray = str.split("</fdate>");
+  	    	System.out.println(xmlArray[0]);
+  	    	String[] tzbt = new String[xmlArray.length];
+  	    	String[] tzsj = new String[xmlArray.length];
+  	    	int[] tzbId = new int[xmlArray.length];
 
   	    	// An empty response means no notices; it falls to the placeholder row below instead of
   	    	// being parsed.
   	    	if(!("".equals(str))){
-	  	    	for (int i = 0 ; i < strArray.length ; i++) {
+	  	    	for (int i = 0 ; i < xmlArray.length ; i++) {
 	  	    		
 	 			   //调用解析程序解析通知文件
-	 			   NoticeXy fdata = parseXml(strArray[i]);
+	 			   NoticeXy fdata = parseXml(xmlArray[i]);
 	 			   System.out.println(fdata.getTzbt());
-	 			   t1[i] = fdata.getTzbt();
-	 			   t2[i] = fdata.getTzsj();
-	 			   t3[i] = fdata.getTzb_id();
+	 			   tzbt[i] = fdata.getTzbt();
+	 			   tzsj[i] = fdata.getTzsj();
+	 			   tzbId[i] = fdata.getTzb_id();
 
         		   //生成一条通知建立一个元素
         		   HashMap map = new HashMap();
 
-        		   map.put("tzbt", t1[i]);
-	        	   map.put("tzsj",t2[i]);
+        		   map.put("tzbt", tzbt[i]);
+	        	   map.put("tzsj",tzsj[i]);
 	        		   listTz.add(map);
-	        		   listTzId.add(t3[i]);
+	        		   listTzId.add(tzbId[i]);
 	        		   System.out.println(listTz.get(i));
 	  	    	}
         	//获取界面组件
@@ -241,10 +241,10 @@ public class LessonNoticeActivity extends Activity {
   	    	}
   	    	else{
   	    		// The placeholder row gets no click listener, so tapping it does nothing.
-  	    		String tzbt = "暂无相关通知!";
+  	    		String title = "暂无相关通知!";
   	    		//生成一条通知建立一个元素
 				HashMap map = new HashMap();
-        		map.put("tzbt", tzbt);
+        		map.put("tzbt", title);
         		listTz.add(map);
         		
         		ListView lv = (ListView) findViewById(R.id.main_listview);
@@ -269,15 +269,15 @@ public class LessonNoticeActivity extends Activity {
 	
 	
 	/**解析数据 ****/
-	public NoticeXy parseXml(String strArray) throws Exception {
+	public NoticeXy parseXml(String xmlStr) throws Exception {
 		//解析单个通知的文件
 		 NoticeXy fdata = new NoticeXy();
 		 //取出通知id
-		 fdata.setTzb_id(Integer.parseInt(strArray.substring(strArray.indexOf(TZBID) + TZBID.length(), strArray.indexOf("</tzbid>"))));
+		 fdata.setTzb_id(Integer.parseInt(xmlStr.substring(xmlStr.indexOf(TZBID) + TZBID.length(), xmlStr.indexOf("</tzbid>"))));
 		 //取出通知标题
-		 fdata.setTzbt(strArray.substring(strArray.indexOf(TZBT) + TZBT.length(), strArray.indexOf("</tzbt>")));
+		 fdata.setTzbt(xmlStr.substring(xmlStr.indexOf(TZBT) + TZBT.length(), xmlStr.indexOf("</tzbt>")));
 		 //取出通知的发布时间
-		 fdata.setTzsj(strArray.substring(strArray.indexOf(TZSJ) + TZSJ.length(), strArray.indexOf("</tzsj>")));
+		 fdata.setTzsj(xmlStr.substring(xmlStr.indexOf(TZSJ) + TZSJ.length(), xmlStr.indexOf("</tzsj>")));
 		 return fdata;
 		}
 }

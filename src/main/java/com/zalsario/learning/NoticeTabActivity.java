@@ -324,23 +324,23 @@ public class NoticeTabActivity extends Activity {
 			// 以fdate为标记，拆分xml数据
 			String[] xmlArray = xmlStr.split("</fdate>");
 			System.out.println(xmlArray[0]);
-			String[] t1 = new String[xmlArray.length];
-			String[] t2 = new String[xmlArray.length];
-			int[] t3 = new int[xmlArray.length];
+			String[] tzbt = new String[xmlArray.length];
+			String[] tzsj = new String[xmlArray.length];
+			int[] tzbId = new int[xmlArray.length];
 			tz = new ArrayList();
 			tzId = new ArrayList();
 			for (int i = 0; i < xmlArray.length; i++) {
 				NoticeXy fdata = parseXml(xmlArray[i]);
 				if (fdata != null) {
 					System.out.println(fdata.getTzbt());
-					t1[i] = fdata.getTzbt();
-					t2[i] = fdata.getTzsj();
-					t3[i] = fdata.getTzb_id();
+					tzbt[i] = fdata.getTzbt();
+					tzsj[i] = fdata.getTzsj();
+					tzbId[i] = fdata.getTzb_id();
 					Map map = new HashMap();
-					map.put("tzbt", t1[i]);
-					map.put("tzsj", t2[i]);
+					map.put("tzbt", tzbt[i]);
+					map.put("tzsj", tzsj[i]);
 					tz.add(map);
-					tzId.add(t3[i]);
+					tzId.add(tzbId[i]);
 					System.out.println(tz.get(i));
 				}
 

@@ -367,27 +367,27 @@ public void connectServer(String httpUrl,ArrayList listTz,ArrayList listTzId){
 		    	    
 		    // Scratch arrays of titles, times and ids per fragment; only the list entries outlive
 		    // the call.
-		    String[] t1=new String[xmlArray.length];
-		    String[] t2=new String[xmlArray.length];
-		    int[]t3=new int[xmlArray.length];
+		    String[] tzbt=new String[xmlArray.length];
+		    String[] tzsj=new String[xmlArray.length];
+		    int[]tzbId=new int[xmlArray.length];
 		    
 		    
 		    
 		    for(int i = 0; i < xmlArray.length; i++){
 		    	//解析单条通知
-		    	NoticeXy feeds = parseXml(xmlArray[i]);
-		    	System.out.println(feeds.getTzbt());
-		    	t1[i]=feeds.getTzbt();
-		    	t2[i]=feeds.getTzsj();
-		    	t3[i]=feeds.getTzb_id();
+		    	NoticeXy fdata = parseXml(xmlArray[i]);
+		    	System.out.println(fdata.getTzbt());
+		    	tzbt[i]=fdata.getTzbt();
+		    	tzsj[i]=fdata.getTzsj();
+		    	tzbId[i]=fdata.getTzb_id();
 		    	
 		    	HashMap map = new HashMap();
-		    	map.put("tzbt",t1[i]);
-		    	map.put("tzsj",t2[i]);
+		    	map.put("tzbt",tzbt[i]);
+		    	map.put("tzsj",tzsj[i]);
 		    	// The map and the id are appended together, so index i in both lists describes the
 		    	// same notice, which the click handlers rely on.
 		    	listTz.add(map);
-		    	listTzId.add(t3[i]);
+		    	listTzId.add(tzbId[i]);
 		    	System.out.println(listTz.get(i));
 		    	
 		    }

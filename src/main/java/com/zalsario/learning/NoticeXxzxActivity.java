@@ -92,33 +92,33 @@ public class NoticeXxzxActivity extends Activity {
 		   System.out.println(xmlArray[0]);
 
 		    	    
-		    String[] t1=new String[xmlArray.length];
-		    String[] t2=new String[xmlArray.length];
-		    int[]t3=new int[xmlArray.length];
+		    String[] tzbt=new String[xmlArray.length];
+		    String[] tzsj=new String[xmlArray.length];
+		    int[]tzbId=new int[xmlArray.length];
 		// The inner try covers parsing and list setup. If any fragment fails to parse, the adapter
 		// and click handler are never set, yet the raw reply is still printed after the catch.
 		try{
 		
 		    for(int i = 0; i < xmlArray.length; i++){
 		    	//解析单条通知
-		    	NoticeXy feeds = parseXml(xmlArray[i]);
-		    	System.out.println(feeds.getTzbt());
-		    	t1[i]=feeds.getTzbt();
-		    	t2[i]=feeds.getTzsj();
-		    	t3[i]=feeds.getTzb_id();
+		    	NoticeXy fdata = parseXml(xmlArray[i]);
+		    	System.out.println(fdata.getTzbt());
+		    	tzbt[i]=fdata.getTzbt();
+		    	tzsj[i]=fdata.getTzsj();
+		    	tzbId[i]=fdata.getTzb_id();
 		    	
 		    	HashMap map = new HashMap();
-		    	map.put("tzbt",t1[i]);
-		    	map.put("tzsj",t2[i]);
+		    	map.put("tzbt",tzbt[i]);
+		    	map.put("tzsj",tzsj[i]);
 		    	listTz.add(map);
-		    	listTzId.add(t3[i]);
+		    	listTzId.add(tzbId[i]);
 		    	System.out.println(listTz.get(i));
 		    	
 		    }
 			// The list is the t2 view inside the shared notice_tab layout, with rows built from
 			// main_listview_template.
 			ListView lv =(ListView)findViewById(R.id.t2);
-            System.out.println(t1[0]);
+            System.out.println(tzbt[0]);
 	        SimpleAdapter itemAdapter = new SimpleAdapter(this, listTz, R.layout.main_listview_template, new String[] { "tzbt", "tzsj" }, new int [] { R.id.title, R.id.remark });
 	        lv.setCacheColorHint(Color.TRANSPARENT);
 	       

@@ -135,13 +135,13 @@ public class TestActivity extends Activity	{
 		   String s=EntityUtils.toString(httpResponse.getEntity());
 		   String data = EscapeUnescape.unescape(s);
 		   data=data.trim().replaceAll("<fdate>", "");
-		   String[] ids=data.split("</fdate>");
-		   System.out.println(ids[0]);
-		   String lesson[] = new String[ids.length];
-		   int lessonId[] = new int[ids.length];
+		   String[] xmlArray=data.split("</fdate>");
+		   System.out.println(xmlArray[0]);
+		   String lesson[] = new String[xmlArray.length];
+		   int lessonId[] = new int[xmlArray.length];
 		   try	{
-			   for(int i=0; i < ids.length; i++)	{
-				   Lesson fdata = parseXml(ids[i]);
+			   for(int i=0; i < xmlArray.length; i++)	{
+				   Lesson fdata = parseXml(xmlArray[i]);
 				   System.out.println(fdata.getLesson());
 				   lesson[i]=fdata.getLesson();
 				   lessonId[i]=fdata.getId();

@@ -44,13 +44,13 @@ public class XsjbxxActivity extends Activity {
 	        SoapObject soapObject = new SoapObject(SERVICE_NS, methodName);
 	        soapObject.addProperty("in0", userId);// 传递参数
 	        envelope.bodyOut = soapObject;
-	        String result1 = null;
+	        String xsjbxx = null;
 			try {
 				ht.call(null, envelope);
 		        if(envelope.getResponse()!=null){ 
 		        	SoapObject result =(SoapObject)envelope.bodyIn; 
 		        	System.out.println(result.getProperty(0));
-		        	result1=result.getProperty(0).toString();
+		        	xsjbxx=result.getProperty(0).toString();
 		        }
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -58,7 +58,7 @@ public class XsjbxxActivity extends Activity {
 				e.printStackTrace();
 			}
 		      webView = (WebView)findViewById(R.id.webview);
-		      webView.loadDataWithBaseURL(null, result1, "text/html", "utf-8", null);
+		      webView.loadDataWithBaseURL(null, xsjbxx, "text/html", "utf-8", null);
 			}
 		m_MyLoginAdapter.close();
 		cur.close();

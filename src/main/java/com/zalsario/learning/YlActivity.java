@@ -110,13 +110,13 @@ public class YlActivity extends Activity	{
 	   String s=EntityUtils.toString(httpResponse.getEntity());
 	   String data = EscapeUnescape.unescape(s);
 	   data=data.trim().replaceAll("<fdate>", "");
-	   String[] ids=data.split("</fdate>");
-	   System.out.println(ids[0]);
-	   String sj[] = new String[ids.length];
-	   String bz[] = new String[ids.length];
+	   String[] xmlArray=data.split("</fdate>");
+	   System.out.println(xmlArray[0]);
+	   String sj[] = new String[xmlArray.length];
+	   String bz[] = new String[xmlArray.length];
 	   if(!"".equals(data))	{
-		   for(int i=0; i < ids.length; i++)	{
-				   YlXx fdata = parseXml(ids[i]);
+		   for(int i=0; i < xmlArray.length; i++)	{
+				   YlXx fdata = parseXml(xmlArray[i]);
 				   System.out.println(fdata.getSj());
 				   sj[i] = fdata.getSj();
 				   bz[i] = fdata.getBz();
@@ -132,9 +132,9 @@ public class YlActivity extends Activity	{
 	        lv.setCacheColorHint(Color.TRANSPARENT);
 	        lv.setAdapter(itemAdapter);
 	   }	else	{// 没有院历数据的情况
-		   String valueLesson = "暂无相关院历消息!";
+		   String title = "暂无相关院历消息!";
 		   HashMap map=new HashMap();
-		   map.put("sj", valueLesson);
+		   map.put("sj", title);
 		   listYl.add(map);
 		   ListView lv = (ListView)findViewById(R.id.main_listview);
 		   SimpleAdapter itemAdapter = new SimpleAdapter(this, listYl, R.layout.main_listview_template,

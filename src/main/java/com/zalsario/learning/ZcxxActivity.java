@@ -213,12 +213,12 @@ public class ZcxxActivity extends Activity {
 			      }//if
 			   else{
 			                 //向listView中添加没数据时的信息
-			                 String t_content="暂无相关注册信息!";
+			                 String title="暂无相关注册信息!";
 			                 //将提示信息存入map中
 			                 HashMap map=new HashMap();
 			                 // The placeholder uses its own key zcxx, bound only to the title
 			                 // view, so that row's remark view gets no value.
-			                 map.put("zcxx",t_content);
+			                 map.put("zcxx",title);
 			                 listZcxx.add(map);
 				          //将提示信息放入listview
 			                 ListView lv = (ListView) this.findViewById(R.id.main_listview);
