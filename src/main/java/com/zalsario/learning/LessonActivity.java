@@ -50,9 +50,9 @@ public class LessonActivity extends Activity {
 	public static final String LESSONID = "<lessonid>";
 	public static final String LESSON = "<lesson>";
 	public static final String SCORE = "<score>";
-	private android.widget.LinearLayout linearLayout, download;
-	private android.widget.LinearLayout publish, more;
-	private android.widget.LinearLayout change;
+	private LinearLayout linearLayout, download;
+	private LinearLayout publish, more;
+	private LinearLayout change;
 	private Cursor cur = null;
 	LoginAdapter m_MyLoginAdapter;
 	String userId;

@@ -536,7 +536,7 @@ public class LessonItemActivity extends Activity {
 					loader.pauseDownload();
 					downThread.changeflag_stop();
 					try {
-						downThread.sleep(3);
+						Thread.sleep(3);
 					} catch (InterruptedException e) {						
 						e.printStackTrace();
 					}
@@ -607,7 +607,7 @@ public class LessonItemActivity extends Activity {
 
 			public void run() {
 				try {
-					this.sleep(3);
+					Thread.sleep(3);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -666,7 +666,7 @@ public class LessonItemActivity extends Activity {
 					loader.pauseDownload();
 					downThread.changeflag_stop();
 					try {
-						downThread.sleep(3);
+						Thread.sleep(3);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
