@@ -59,18 +59,18 @@ public class PlayLessonActivity extends Activity {
 		String lessonItemRaw = (String) bundle.getSerializable("lessonItem");
 		String classId = (String) bundle.getSerializable("classId");
 		
-		String[] xmlArray = lessonItemRaw.split("_");
+		String[] nameParts = lessonItemRaw.split("_");
 		String lessonItem="";
-		System.out.println(xmlArray[0]);
-		for (int i = 0; i < xmlArray.length-1; i++) {
-			if(nameToNum(xmlArray[i])!=null)
+		System.out.println(nameParts[0]);
+		for (int i = 0; i < nameParts.length-1; i++) {
+			if(nameToNum(nameParts[i])!=null)
 			{
-				lessonItem=lessonItem + nameToNum(xmlArray[i]) + "_";
+				lessonItem=lessonItem + nameToNum(nameParts[i]) + "_";
 			}
 		}
-		lessonItem=lessonItem + xmlArray[xmlArray.length-1];
+		lessonItem=lessonItem + nameParts[nameParts.length-1];
 		System.out.println("lessonItem="+lessonItem);
-		String urlStr = "http://video.example/" + xmlArray[0].substring(0,7) + "/" + lessonItem;
+		String urlStr = "http://video.example/" + nameParts[0].substring(0,7) + "/" + lessonItem;
 		dialog = ProgressDialog.show(this, "正在加载...", "课程马上开始");
 		videoView = (VideoView) this.findViewById(R.id.video);
 		dialog.show();

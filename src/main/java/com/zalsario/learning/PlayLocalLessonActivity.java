@@ -44,16 +44,16 @@ public class PlayLocalLessonActivity extends Activity {
 		String lessonPath=(String) bundle.getSerializable("filepath");
 		
 		
-		String[] xmlArray = lessonItemRaw.split("_");
+		String[] nameParts = lessonItemRaw.split("_");
 		String lessonItem="";
-		System.out.println(xmlArray[0]);
-		for (int i = 0; i < xmlArray.length-1; i++) {
-			if(nameToNum(xmlArray[i])!=null)
+		System.out.println(nameParts[0]);
+		for (int i = 0; i < nameParts.length-1; i++) {
+			if(nameToNum(nameParts[i])!=null)
 			{
-				lessonItem=lessonItem + nameToNum(xmlArray[i]) + "_";
+				lessonItem=lessonItem + nameToNum(nameParts[i]) + "_";
 			}
 		}
-		lessonItem=lessonItem + xmlArray[xmlArray.length-1];
+		lessonItem=lessonItem + nameParts[nameParts.length-1];
 		System.out.println("lessonItem="+lessonItem);
 		dialog = ProgressDialog.show(this, "正在加载...", "课程马上开始");
 		videoView = (VideoView) this.findViewById(R.id.video);

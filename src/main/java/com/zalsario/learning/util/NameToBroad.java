@@ -12,34 +12,34 @@ public class NameToBroad {
 	public static String nameTrans(String lessonItemRaw){
 		//处理视频URL地址
 		String lessonItem = "";
-		String[] xmlArray = null;
+		String[] nameParts = null;
 		
 		//扩展名前的点的位置
 		int pointIdx = lessonItemRaw.lastIndexOf(".");
 		
 		//分割文件名，并存到数组中
-		xmlArray = lessonItemRaw.substring(0, pointIdx).split("_");
+		nameParts = lessonItemRaw.substring(0, pointIdx).split("_");
 		
 		//文件扩展名
 		String wjkzm = lessonItemRaw.substring(pointIdx);
-		System.out.println(xmlArray[0]);
-		if(xmlArray.length == 3){
-			lessonItem = xmlArray[0].substring(0,7) + "_" +xmlArray[2] + "_" + xmlArray[1] + wjkzm;
-		}else if(xmlArray.length == 4){
+		System.out.println(nameParts[0]);
+		if(nameParts.length == 3){
+			lessonItem = nameParts[0].substring(0,7) + "_" +nameParts[2] + "_" + nameParts[1] + wjkzm;
+		}else if(nameParts.length == 4){
 			//文件名是否包含FX
 			if(lessonItemRaw.indexOf("FX") == -1){
-				for(int i=0;i<xmlArray.length-1;i++){
-					if(NameToBroad.nameToNum(xmlArray[i]) != null){
-						lessonItem += NameToBroad.nameToNum(xmlArray[i])+"_";
+				for(int i=0;i<nameParts.length-1;i++){
+					if(NameToBroad.nameToNum(nameParts[i]) != null){
+						lessonItem += NameToBroad.nameToNum(nameParts[i])+"_";
 					}
 				}
-				lessonItem += xmlArray[xmlArray.length-1] + wjkzm;
+				lessonItem += nameParts[nameParts.length-1] + wjkzm;
 			}else{
-				lessonItem = xmlArray[0].substring(0,7) + "_" + xmlArray[2] + xmlArray[3] + "_" + xmlArray[1] + wjkzm;
+				lessonItem = nameParts[0].substring(0,7) + "_" + nameParts[2] + nameParts[3] + "_" + nameParts[1] + wjkzm;
 				
 			}
 		}
-		String path = "http://video.school.example/" + xmlArray[0].substring(0,7) +"/"+ lessonItem;
+		String path = "http://video.school.example/" + nameParts[0].substring(0,7) +"/"+ lessonItem;
 		return path;
 	}
 
