@@ -513,13 +513,13 @@ public class LessonActivity extends Activity {
 						e.printStackTrace();
 					}
 			       
-					getSelExamType(position);
+					showSelExamDialog(position);
 				}
 			});
 		}
 	};
 
-	public void getSelExamType(final int position) {
+	public void showSelExamDialog(final int position) {
 
 		final SelExamDialog m_MySelExamDialog = new SelExamDialog(
 				LessonActivity.this);
